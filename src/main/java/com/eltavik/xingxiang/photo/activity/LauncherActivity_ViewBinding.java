@@ -1,0 +1,32 @@
+package com.eltavik.xingxiang.photo.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.b.a;
+
+import com.eltavik.xingxiang.photo.R;
+
+/**
+ * Binds mSplashContainer from the layout. unbind clears the target first, so a second call returns
+ * early.
+ */
+public class LauncherActivity_ViewBinding implements Unbinder {
+  private LauncherActivity target;
+
+  public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
+    this.target = target;
+    target.mSplashContainer = a.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    LauncherActivity target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mSplashContainer = null;
+  }
+}

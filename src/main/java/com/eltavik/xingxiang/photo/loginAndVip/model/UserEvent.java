@@ -1,0 +1,4 @@
+package com.eltavik.xingxiang.photo.loginAndVip.model;
+
+public class UserEvent {
+}

@@ -1,0 +1,137 @@
+package com.eltavik.xingxiang.photo.loginAndVip.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+import com.eltavik.xingxiang.photo.R;
+import com.eltavik.xingxiang.photo.ViewIds;
+import com.eltavik.xingxiang.photo.account.Md5Util;
+import com.eltavik.xingxiang.photo.account.UserManager;
+import com.eltavik.xingxiang.photo.base.BaseActivity;
+import com.eltavik.xingxiang.photo.loginAndVip.model.ApiModel;
+import com.eltavik.xingxiang.photo.loginAndVip.model.User;
+
+import java.util.HashMap;
+
+import g.a.a.e.c;
+import k.f.i.r;
+import k.f.i.t;
+
+/**
+ * 修改密码界面
+ */
+public final class ChangePasswordActivity extends BaseActivity {
+    private HashMap<Integer, View> viewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_change_password;
+    }
+
+    @Override
+    protected void initData() {
+        QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
+        topBar.w("修改密码");//标题
+        topBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
+        topBar.g(0);
+    }
+
+    // Looks a view up by id once and caches it
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public final void onItemBtnClick(View v) {
+        if (v.equals(findCachedView(ViewIds.btn_submit))) {
+            submit();
+        }
+    }
+
+    /**
+     * 提交
+     */
+    private void submit() {
+        // 验证旧密码 空
+        String oldPsw = ((EditText) findCachedView(ViewIds.et_password)).getText().toString();
+        if (TextUtils.isEmpty(oldPsw)) {
+            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入旧密码");
+            return;
+        }
+        // 验证密码
+        String newPsw = ((EditText) findCachedView(ViewIds.et_password1)).getText().toString();
+        if (TextUtils.isEmpty(newPsw)) {
+            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入新密码");
+            return;
+        }
+
+        // 验证密码的长度
+        if (newPsw.length() < 6) {
+            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
+            return;
+        }
+        // 确认密码
+        if (!((EditText) findCachedView(ViewIds.et_password2)).getText().toString().equals(newPsw)) {
+            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码不一致");
+            return;
+        }
+        // 提交到服务器
+        update(oldPsw, newPsw);
+
+    }
+
+    /**
+     * 提交到服务器
+     *
+     * @param oldPsw 旧密码
+     * @param newPsw 密码
+     */
+    private void update(String oldPsw, final String newPsw) {
+        showMessageDialog("请稍后...");
+        final String newPswMd5 = Md5Util.md5(newPsw);
+        t request = r.q("api/updatePsw");
+        request.t("appid", "YOUR_APP_ID");
+        request.t("username", UserManager.getInstance().getCurUser().getUsername());
+        request.t("oldPsw", Md5Util.md5(oldPsw));
+        request.t("newPsw", newPswMd5);
+        f_2 o = (f_2) request.b(ApiModel.class).g(h_2.c(this));
+        o.a(new c<ApiModel>() {
+            @Override
+            public void a(ApiModel apiModel) {
+                dismissLoading();
+                if (apiModel.getCode() == 200) {
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
+                    // 更新用户的密码
+                    User user = apiModel.getObj();
+                    user.setPassword(newPswMd5);
+                    UserManager.getInstance().saveUser(user);
+                    finish();
+                } else {
+                    if (TextUtils.isEmpty(apiModel.getMsg())) {
+                        showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), "网络异常，请重试！");
+                    } else {
+                        showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), apiModel.getMsg());
+                    }
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void a(Throwable throwable) {
+                dismissLoading();
+                showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码修改失败");
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.eltavik.xingxiang.photo.loginAndVip.ui;
+
+import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.c;
+
+final class DismissDialogListener implements c.b {
+    public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+
+    DismissDialogListener() {
+    }
+
+    @Override // com.qmuiteam.qmui.widget.dialog.c.b
+    public final void a(b dialog, int index) {
+        dialog.dismiss();
+    }
+}

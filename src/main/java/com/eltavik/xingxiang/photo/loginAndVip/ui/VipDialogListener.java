@@ -1,0 +1,7 @@
+package com.eltavik.xingxiang.photo.loginAndVip.ui;
+
+public interface VipDialogListener {
+    void onAlreadyVip();
+
+    void onAdClosed();
+}

@@ -1,0 +1,7 @@
+package com.eltavik.xingxiang.photo.util.segment;
+
+public final class SegmentDispatcher {
+
+    public static void dispatchResult(SegmentCallback callback, String imagePath) {
+    }
+}
