@@ -9,7 +9,7 @@ import androidx.multidex.MultiDex;
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.eltavik.xingxiang.photo.utils.AppUtils;
-import com.eltavik.xingxiang.photo.utils.FileUtils;
+import com.eltavik.xingxiang.photo.util.FileUtils;
 
 import java.io.File;
 

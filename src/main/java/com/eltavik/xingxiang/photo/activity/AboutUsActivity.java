@@ -25,8 +25,8 @@ public final class AboutUsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) getView(ViewIds.topbar)).w("关于我们");
-        ((QMUITopBarLayout) getView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getView(ViewIds.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) getView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackPressed();

@@ -34,15 +34,16 @@ import com.eltavik.xingxiang.photo.base.BaseFragment
 import com.eltavik.xingxiang.photo.c.BaseAdActivity
 import com.eltavik.xingxiang.photo.entity.ChangeEvent
 import com.eltavik.xingxiang.photo.entity.IdPhotoModel
-import com.eltavik.xingxiang.photo.fragment.ChangeFragment
-import com.eltavik.xingxiang.photo.utils.PermissionUtils
-import com.eltavik.xingxiang.photo.utils.ImageUtils
+import com.eltavik.xingxiang.photo.fragment.EditChangeFragment
+import com.eltavik.xingxiang.photo.util.PermissionUtils
+import com.eltavik.xingxiang.photo.util.ImageUtils
 import com.eltavik.xingxiang.photo.view.stickers.StickerUtils
 import com.eltavik.xingxiang.photo.view.stickers.StickerView
 import com.eltavik.xingxiang.photo.view.zoom.SuperImageView
 
-import f.e.a.p.e_2
-import f.e.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import kotlin.concurrent.thread
 
@@ -211,7 +212,7 @@ class EditActivity : BaseAdActivity() {
             Color.parseColor("#98A5AF")
         )
         val colorAdapter = ColorAdapter(colorList).apply {
-            M { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 if (selectPosition(position)) {
                     // The adapter is built from the same list, so position indexes colorList
                     // directly. The background changes only when selectPosition returns true.
@@ -232,7 +233,7 @@ class EditActivity : BaseAdActivity() {
     private fun setupChangeTabs() {
         val tabsName = arrayOf("女装", "男装", "童装")
         val fragList: ArrayList<BaseFragment> =
-            ArrayList<BaseFragment>().also { fragList -> (0 until tabsName.size).forEach { fragList.add(ChangeFragment.newInstance(it)) } }
+            ArrayList<BaseFragment>().also { fragList -> (0 until tabsName.size).forEach { fragList.add(EditChangeFragment.FACTORY.newInstance(it)) } }
         val adapter = PhotoPagerAdapter(supportFragmentManager, fragList)
         findViewById<QMUIViewPager>(ViewIds.qvp_change).apply {
             setAdapter(adapter)
@@ -263,21 +264,21 @@ class EditActivity : BaseAdActivity() {
             animatePanel(false, findViewById(ViewIds.cl_change))
             // 仅仅当贴纸存在时才会询问是否应用
             if (!findViewById<StickerView>(ViewIds.sticker_view).isNoneSticker) {
-                val builder = com.qmuiteam.qmui.widget.dialog.b.c(this@EditActivity).apply {
-                    B("是否应用当前着装？")
-                    c("取消") { dialog, _ ->
+                val builder = QMUIDialog.MessageDialogBuilder(this@EditActivity).apply {
+                    setMessage("是否应用当前着装？")
+                    addAction("取消") { dialog, _ ->
                         dialog.dismiss()
                         // 未应用则移除贴纸
                         findViewById<StickerView>(ViewIds.sticker_view).removeAllStickers()
                     }
-                    c("应用") { dialog, _ ->
+                    addAction("应用") { dialog, _ ->
                         dialog.dismiss()
                         // 将贴纸压平到照片
                         flattenStickers()
                     }
 
                 }
-                builder.v()
+                builder.show()
             }
         }
         // 确定调整换装
@@ -361,19 +362,19 @@ class EditActivity : BaseAdActivity() {
 
     // 请求写入权限
     private fun requestStoragePermission() {
-        PermissionUtils.requestPermission(this, object : PermissionUtils.PermissionCallback {
+        PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
             override fun onGranted() {
                 // 选择保存格式
-                val skipBuilder = com.qmuiteam.qmui.widget.dialog.b.b_2(this@EditActivity)
+                val skipBuilder = QMUIDialog.MenuDialogBuilder(this@EditActivity)
                     .apply {
-                        u("保存格式")
-                        D(arrayOf("JPG", "PNG")) { dialog, which ->
+                        setTitle("保存格式")
+                        addItems(arrayOf("JPG", "PNG")) { dialog, which ->
                             dialog.dismiss()
                             // Index 0 is "JPG" because of the array order above.
                             saveImage(which == 0)
                         }
                     }
-                skipBuilder.v()
+                skipBuilder.show()
             }
         }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
@@ -420,9 +421,9 @@ class EditActivity : BaseAdActivity() {
         // true slides the panel in from the bottom, false slides it out downward, both over 200
         // ms.
         if (isLeft) {
-            n.i(container, 200, null, true, e_2.BOTTOM_TO_TOP)
+            QMUIViewHelper.slideIn(container, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
         } else {
-            n.j(container, 200, null, true, e_2.TOP_TO_BOTTOM)
+            QMUIViewHelper.slideOut(container, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
         }
     }
 

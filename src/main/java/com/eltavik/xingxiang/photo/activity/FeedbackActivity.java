@@ -22,8 +22,8 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) getView(ViewIds.topbar)).w("给点意见");
-        ((QMUITopBarLayout) getView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getView(ViewIds.topbar)).setTitle("给点意见");
+        ((QMUITopBarLayout) getView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The back arrow finishes directly, while the about page goes through

@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.eltavik.xingxiang.photo.R;
@@ -32,8 +32,9 @@ import com.eltavik.xingxiang.photo.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen: it loads the remote ad configuration, then either shows a splash ad or goes
@@ -99,16 +100,16 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfigByChannel(){
         // Keyed by the stored app id. A response and the final failure both end in
         // scheduleAdStart.
-        t request = r.q("api/queryConfigByKey");
-        request.t("key", AdConfig.getAppId());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void e(AdConfigModel model) {
+            public void onNext(AdConfigModel model) {
                 if(model.getCode() == 200){
                     Map<String,String> configMap = model.getObj();
                     if(configMap != null){
@@ -337,16 +338,16 @@ public class LauncherActivity extends BaseActivity {
         // Keyed by the package name. The ad ids come from fixed map keys whatever the current
         // channel, and a missing key passes null to its setter. Unlike the channel request, status
         // "0" here only changes the interval, not whether ads are hidden.
-        t request = r.q("api/queryConfigByKey");
-        request.t("key","com.eltavik.xingxiang.photo");
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key","com.eltavik.xingxiang.photo");
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void e(AdConfigModel model) {
+            public void onNext(AdConfigModel model) {
                 if(model.getCode() == 200){
                     Map<String,String> configMap = model.getObj();
                     if(configMap != null){

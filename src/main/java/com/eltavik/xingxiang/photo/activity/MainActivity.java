@@ -5,7 +5,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import androidx.core.content.ContextCompat;
+
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
 import com.eltavik.xingxiang.photo.c.AdLoader;
@@ -15,7 +19,7 @@ import com.eltavik.xingxiang.photo.base.BaseFragment;
 import com.eltavik.xingxiang.photo.fragment.HomeFragment;
 import com.eltavik.xingxiang.photo.fragment.MineFragment;
 
-import f.e.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,11 +30,11 @@ public final class MainActivity extends BaseAdActivity {
      * Every tab shares the builder, so each call sets its own icons and title before building. All
      * other builder settings carry over from setupTabSegment.
      */
-    private final com.qmuiteam.qmui.widget.tab.a createTabItem(com.qmuiteam.qmui.widget.tab.c builder, int normalDrawable, int selectedDrawable, String title) {
-        builder.f(androidx.core.content.a.d(this, normalDrawable));
-        builder.g(androidx.core.content.a.d(this, selectedDrawable));
-        builder.i(title);
-        com.qmuiteam.qmui.widget.tab.a tabItem = builder.a(this);
+    private final QMUITab createTabItem(QMUITabBuilder builder, int normalDrawable, int selectedDrawable, String title) {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalDrawable));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedDrawable));
+        builder.setText(title);
+        QMUITab tabItem = builder.build(this);
         return tabItem;
     }
 
@@ -46,7 +50,7 @@ public final class MainActivity extends BaseAdActivity {
         pager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), fragments));
         QMUIViewPager pager2 = (QMUIViewPager) findCachedView(ViewIds.pager);
         pager2.setOffscreenPageLimit(fragments.size());
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).N((QMUIViewPager) findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) findCachedView(ViewIds.pager), false);
     }
 
     /**
@@ -54,16 +58,16 @@ public final class MainActivity extends BaseAdActivity {
      */
     private final void setupTabSegment() {
         ((QMUIViewPager) findCachedView(ViewIds.pager)).setSwipeable(false);
-        com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).H();
-        builder.h(1.0f);
-        builder.j(f_2.k(this, 10), f_2.k(this, 10));
-        builder.b(Color.parseColor("#7C7C7C"), Color.parseColor("#4D7DFA"));
-        builder.c(false);
-        builder.k(false);
+        QMUITabBuilder builder = ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).tabBuilder();
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+        builder.setColor(Color.parseColor("#7C7C7C"), Color.parseColor("#4D7DFA"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUITabSegment tabSegment = (QMUITabSegment) findCachedView(ViewIds.tabSegment);
-        tabSegment.q(createTabItem(builder, R.mipmap.ic_home, R.mipmap.ic_home_select, "首页"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).q(createTabItem(builder, R.mipmap.ic_mine, R.mipmap.ic_mine_select, "我的"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).B();
+        tabSegment.addTab(createTabItem(builder, R.mipmap.ic_home, R.mipmap.ic_home_select, "首页"));
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTabItem(builder, R.mipmap.ic_mine, R.mipmap.ic_mine_select, "我的"));
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).notifyDataChanged();
     }
 
     @Override

@@ -47,12 +47,12 @@ public final class MoreActivity extends BaseAdActivity {
         qvpMore.setAdapter(photoPagerAdapter);
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findCachedView(ViewIds.tabLayout);
         QMUIViewPager pager = (QMUIViewPager) findCachedView(ViewIds.qvpMore);
-        slidingTabLayout.o(pager, titles);
+        slidingTabLayout.setViewPager(pager, titles);
         // Only a non-zero "position" extra is passed on to the pager. A missing extra reads as 0.
         int position = getIntent().getIntExtra("position", 0);
         if (position != 0) {
             QMUIViewPager qvpMore2 = (QMUIViewPager) findCachedView(ViewIds.qvpMore);
-            qvpMore2.Q(position, false);
+            qvpMore2.setCurrentItem(position, false);
         }
 
         showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));

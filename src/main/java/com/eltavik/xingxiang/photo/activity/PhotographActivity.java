@@ -108,7 +108,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
                 Bitmap bitmap = ImageUtils.loadBitmap(result);
                 // The cut-out is written to the app cache. EditActivity receives that path along
                 // with the same model.
-                final String savePath = ImageUtils.saveBitmap(mContext, bitmap, App.getContext().getCachePath());
+                final String savePath = ImageUtils.saveBitmap(context, bitmap, App.getContext().getCachePath());
                 AnkoInternals.internalStartActivity(PhotographActivity.this, EditActivity.class, new Pair[] {TuplesKt.to("IdPhotoModel", mIdPhotoModel), TuplesKt.to("path", savePath)});
                 finish();
             }
@@ -119,7 +119,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
                 // segmentation ends.
                 SegmentDispatcher.dispatchResult(this, msg);
                 loadingDialog.dismiss();
-                showErrorTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), msg);
+                showTimedTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), msg);
                 mCamera2HelperFace.startPreview();
             }
         }, path);
@@ -166,10 +166,10 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
             mCamera2HelperFace.exchangeCamera();
         } else if (v == findCachedViewById(ViewIds.qib_alum)) {
             takingPhoto = false;
-            showAd();
+            showAdWithInterval();
         } else if (v == findCachedViewById(ViewIds.qib_image)) {
             takingPhoto = true;
-            showAd();
+            showAdWithInterval();
         }
     }
 
@@ -187,7 +187,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
 
     @Override
     public void onSavePictureFail() {
-        showErrorTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), "拍摄异常！");
+        showTimedTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), "拍摄异常！");
     }
 
     // Looks a view up once and keeps it by id

@@ -40,7 +40,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.top_bar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 finish();
             }
@@ -71,18 +71,18 @@ public final class PrivacyActivity extends BaseActivity {
             QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.top_bar);
             switch (type) {
                 case 2:
-                    topBar.w("购买须知");
+                    topBar.setTitle("购买须知");
                     ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
                     break;
                 default:
-                    topBar.w("用户协议");
+                    topBar.setTitle("用户协议");
                     ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
                     break;
             }
 
         } else {
             QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedViewById(ViewIds.top_bar);
-            topBar.w("隐私政策");
+            topBar.setTitle("隐私政策");
             ((WebView) findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         }
 

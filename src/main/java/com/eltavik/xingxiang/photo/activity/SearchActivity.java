@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.a;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
 import com.eltavik.xingxiang.photo.c.BaseAdActivity;
@@ -18,7 +18,7 @@ import com.eltavik.xingxiang.photo.adapter.MoreAdapter;
 import com.eltavik.xingxiang.photo.util.PermissionUtils;
 import com.eltavik.xingxiang.photo.util.PinyinSearchUtils;
 
-import f.e.a.p.h_2;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -44,7 +44,7 @@ public final class SearchActivity extends BaseAdActivity {
     @Override
     protected void initData() {
 
-        h_2.c((EditText) findCachedViewById(ViewIds.et_search), true);
+        QMUIKeyboardHelper.showKeyboard((EditText) findCachedViewById(ViewIds.et_search), true);
         findCachedViewById(ViewIds.qib_back).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 finish();
@@ -52,15 +52,15 @@ public final class SearchActivity extends BaseAdActivity {
         });
         // Starts empty; only the text watcher fills it.
         final MoreAdapter adapter = new MoreAdapter(new ArrayList());
-        adapter.M(new d_2() {
-            public final void c(a<?, ?> baseAdapter, View view, int position) {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
                 // Permissions are requested on every tap. The camera screen opens only once they
                 // are granted.
-                PermissionUtils.requestPermissions(SearchActivity.this, new PermissionUtils.Callback() {
+                PermissionUtils.requestPermissions(SearchActivity.this, new PermissionUtils.PermissionCallback() {
                     public void onGranted() {
                         // The item is read by position when permission is granted, not when
                         // tapped.
-                        Object item = adapter.v(position);
+                        Object item = adapter.getItem(position);
                         // PhotographActivity closes itself unless this "IdPhotoModel" extra is
                         // present.
                         AnkoInternals.internalStartActivity(SearchActivity.this, PhotographActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", item)});
@@ -81,7 +81,7 @@ public final class SearchActivity extends BaseAdActivity {
                     list.addAll(PinyinSearchUtils.search(key));
                 }
                 // The whole list is replaced on each change.
-                adapter.I(list);
+                adapter.setList(list);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

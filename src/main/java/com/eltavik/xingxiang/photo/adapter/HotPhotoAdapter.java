@@ -8,7 +8,7 @@ import com.eltavik.xingxiang.photo.entity.IdPhotoModel;
 
 import java.util.List;
 
-import f.e.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 public class HotPhotoAdapter extends BaseQuickAdapter<IdPhotoModel, BaseViewHolder> {
 
@@ -19,7 +19,7 @@ public class HotPhotoAdapter extends BaseQuickAdapter<IdPhotoModel, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, IdPhotoModel item) {
         QMUILinearLayout ll = helper.getView(R.id.qll_item);
-        ll.setRadius(f_2.b(3));
+        ll.setRadius(QMUIDisplayHelper.dpToPx(3));
 
         helper.setText(R.id.tv_item1, item.getTitle());
         // Electronic size in pixels, for example width 295 and height 413 give "295x413px".

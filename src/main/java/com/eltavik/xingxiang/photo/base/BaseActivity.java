@@ -12,12 +12,13 @@ import com.eltavik.xingxiang.photo.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import f.e.a.p.m;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * activity基类
  */
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends QMUIActivity {
 
     private QMUITipDialog dialog;
     private QMUITipDialog timedDialog;
@@ -148,9 +149,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
         // Subclasses pick the status bar style by overriding isLightStatusBar. Light is the
         // default.
         if (isLightStatusBar()) {
-            m.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            m.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
 
         context = this;

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * fragment基类
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends QMUIFragment {
 
     protected Context context;
     protected FragmentActivity activity;
@@ -31,7 +32,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * 绑定视图
      */
     @Override
-    protected View P() {
+    protected View onCreateView() {
         activity = getActivity();
         context = getContext();
 
@@ -47,8 +48,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
 
     @Override
-    protected void a0(View rootView) {
-        super.a0(rootView);
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         // lazyLoad runs only once per fragment instance. Later calls skip it.
         if (firstLoad) {
             lazyLoad();

@@ -65,8 +65,8 @@ public final class EditChangeFragment extends BaseFragment {
         // "ic_change_nan03" and "ic_change_nanda03". getIdentifier returns 0 when no mipmap has
         // that name.
         for (int i = 1; i <= 6; i++) {
-            iconIds.add(getResources().getIdentifier(String.format(mPrefix + "%02d", Integer.valueOf(i)), "mipmap", mContext.getPackageName()));
-            darkIconIds.add(getResources().getIdentifier(String.format(mPrefix + "da%02d", Integer.valueOf(i)), "mipmap", mContext.getPackageName()));
+            iconIds.add(getResources().getIdentifier(String.format(mPrefix + "%02d", Integer.valueOf(i)), "mipmap", context.getPackageName()));
+            darkIconIds.add(getResources().getIdentifier(String.format(mPrefix + "da%02d", Integer.valueOf(i)), "mipmap", context.getPackageName()));
         }
     }
 
@@ -88,7 +88,7 @@ public final class EditChangeFragment extends BaseFragment {
                 // iconIds in the same order.
                 Object item = getDarkIconIds(EditChangeFragment.this).get(position);
                 int darkIconId = ((Number) item).intValue();
-                eventBus.l(new ChangeEvent(darkIconId));
+                eventBus.post(new ChangeEvent(darkIconId));
             }
         });
         RecyclerView recyclerEditChange = (RecyclerView) findCachedView(ViewIds.recycler_edit_change);

@@ -45,7 +45,7 @@ public final class HomeFragment extends BaseFragment {
         Collection photos = LitePal.findAll(IdPhotoModel.class);
         boolean isEmpty = photos == null || photos.isEmpty();
         if (isEmpty) {
-            class LoadIdPhotosTask extends Lambda implements Function0<Unit> {
+            class LoadIdPhotosTask extends Lambda<Unit> implements Function0<Unit> {
 
                 LoadIdPhotosTask() {
                     super(0);
@@ -143,7 +143,7 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).v(R.string.app_name);
+        ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).setTitle(R.string.app_name);
 
         // setupViews waits until the rows exist. On first run that happens only after the
         // background import finishes.

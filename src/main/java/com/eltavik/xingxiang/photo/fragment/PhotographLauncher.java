@@ -22,10 +22,10 @@ final class PhotographLauncher implements PermissionUtils.PermissionCallback {
 
     @Override
     public final void onGranted() {
-        // Sends adapter.v(position) under the extra key "IdPhotoModel", using the position
+        // Sends adapter.getItem(position) under the extra key "IdPhotoModel", using the position
         // captured at tap time.
         AnkoInternals.internalStartActivity(
                 hotItemClickListener.homeFragment.requireActivity(), PhotographActivity.class,
-                new Pair[]{TuplesKt.to("IdPhotoModel", hotItemClickListener.adapter.v(position))});
+                new Pair[]{TuplesKt.to("IdPhotoModel", hotItemClickListener.adapter.getItem(position))});
     }
 }

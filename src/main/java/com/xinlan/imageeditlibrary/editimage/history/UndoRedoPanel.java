@@ -56,7 +56,7 @@ public class UndoRedoPanel implements View.OnClickListener {
         final Bitmap lastBitmap = mHistory.getUndoBitmap();
         // Recycled bitmaps are skipped, since drawing a recycled Bitmap throws.
         if (null != lastBitmap && !lastBitmap.isRecycled()) {
-            activity.o(lastBitmap, false);
+            activity.changeMainBitmap(lastBitmap, false);
         }
     }
 
@@ -74,7 +74,7 @@ public class UndoRedoPanel implements View.OnClickListener {
     protected void redo() {
         final Bitmap lastBitmap = mHistory.getRedoBitmap();
         if (null != lastBitmap && !lastBitmap.isRecycled()) {
-            activity.o(lastBitmap, false);
+            activity.changeMainBitmap(lastBitmap, false);
         }
     }
 

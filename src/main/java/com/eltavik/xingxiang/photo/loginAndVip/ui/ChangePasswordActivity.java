@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
 import com.eltavik.xingxiang.photo.account.Md5Util;
@@ -18,9 +18,9 @@ import com.eltavik.xingxiang.photo.loginAndVip.model.User;
 
 import java.util.HashMap;
 
-import g.a.a.e.c;
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 修改密码界面
@@ -36,9 +36,9 @@ public final class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initData() {
         QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
-        topBar.w("修改密码");//标题
-        topBar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
-        topBar.g(0);
+        topBar.setTitle("修改密码");//标题
+        topBar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
+        topBar.setBottomDividerAlpha(0);
     }
 
     // Looks a view up by id once and caches it
@@ -67,24 +67,24 @@ public final class ChangePasswordActivity extends BaseActivity {
         // 验证旧密码 空
         String oldPsw = ((EditText) findCachedView(ViewIds.et_password)).getText().toString();
         if (TextUtils.isEmpty(oldPsw)) {
-            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入旧密码");
+            showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入旧密码");
             return;
         }
         // 验证密码
         String newPsw = ((EditText) findCachedView(ViewIds.et_password1)).getText().toString();
         if (TextUtils.isEmpty(newPsw)) {
-            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入新密码");
+            showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入新密码");
             return;
         }
 
         // 验证密码的长度
         if (newPsw.length() < 6) {
-            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
+            showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
             return;
         }
         // 确认密码
         if (!((EditText) findCachedView(ViewIds.et_password2)).getText().toString().equals(newPsw)) {
-            showTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码不一致");
+            showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码不一致");
             return;
         }
         // 提交到服务器
@@ -101,16 +101,16 @@ public final class ChangePasswordActivity extends BaseActivity {
     private void update(String oldPsw, final String newPsw) {
         showMessageDialog("请稍后...");
         final String newPswMd5 = Md5Util.md5(newPsw);
-        t request = r.q("api/updatePsw");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", UserManager.getInstance().getCurUser().getUsername());
-        request.t("oldPsw", Md5Util.md5(oldPsw));
-        request.t("newPsw", newPswMd5);
-        f_2 o = (f_2) request.b(ApiModel.class).g(h_2.c(this));
-        o.a(new c<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", UserManager.getInstance().getCurUser().getUsername());
+        request.add("oldPsw", Md5Util.md5(oldPsw));
+        request.add("newPsw", newPswMd5);
+        ObservableLife o = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this));
+        o.subscribe(new Consumer<ApiModel>() {
             @Override
-            public void a(ApiModel apiModel) {
-                dismissLoading();
+            public void accept(ApiModel apiModel) {
+                dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     // 更新用户的密码
@@ -120,17 +120,17 @@ public final class ChangePasswordActivity extends BaseActivity {
                     finish();
                 } else {
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), "网络异常，请重试！");
+                        showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "网络异常，请重试！");
                     } else {
-                        showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), apiModel.getMsg());
+                        showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), apiModel.getMsg());
                     }
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
-                dismissLoading();
-                showError((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码修改失败");
+            public void accept(Throwable throwable) {
+                dismissDialog();
+                showTimedTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码修改失败");
             }
         });
     }

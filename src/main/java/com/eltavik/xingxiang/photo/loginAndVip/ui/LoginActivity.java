@@ -18,8 +18,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
 import com.eltavik.xingxiang.photo.account.Md5Util;
@@ -30,13 +30,15 @@ import com.eltavik.xingxiang.photo.loginAndVip.model.ApiModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.User;
 import com.eltavik.xingxiang.photo.loginAndVip.model.UserEvent;
 
-import g.a.a.e.c;
-import h.i_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.Pair;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class LoginActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
@@ -54,7 +56,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
 
-    class LoginResultConsumer implements c<ApiModel> {
+    class LoginResultConsumer implements Consumer<ApiModel> {
         final String hashedPassword;
 
         LoginResultConsumer(String str) {
@@ -62,16 +64,16 @@ public final class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public final void a(ApiModel apiModel) {
+        public final void accept(ApiModel apiModel) {
             LoginActivity.this.dismissDialog();
             if (apiModel.getCode() == 200) {
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                 User user = apiModel.getObj();
                 user.setPassword(this.hashedPassword);
                 UserManager.getInstance().saveUser(user);
-                org.greenrobot.eventbus.c.c().l(new UserEvent());
+                EventBus.getDefault().post(new UserEvent());
                 if (LoginActivity.this.isBuy && user.getIsVip() == 0) {
-                    org.jetbrains.anko.c.a.c(LoginActivity.this, VipActivity.class, new i_2[0]);
+                    AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                 }
                 LoginActivity.this.setResult(RESULT_OK);
                 LoginActivity.this.finish();
@@ -89,12 +91,12 @@ public final class LoginActivity extends BaseActivity {
     }
 
 
-    class LoginErrorConsumer implements c<Throwable> {
+    class LoginErrorConsumer implements Consumer<Throwable> {
         LoginErrorConsumer() {
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void accept(Throwable throwable) {
             LoginActivity.this.dismissDialog();
             LoginActivity.showTip(LoginActivity.this, LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
         }
@@ -136,8 +138,8 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new BackClickListener());
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new BackClickListener());
+        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).setBottomDividerAlpha(0);
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -208,11 +210,11 @@ public final class LoginActivity extends BaseActivity {
         String str = "正在登录...";
         showMessageDialog(str);
         final String hashedPassword = Md5Util.md5(password);
-        t param = r.q("api/dologin");
-        param.t("appid", "YOUR_APP_ID");
-        param.t("username", account);
-        param.t("pwd", hashedPassword);
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new LoginResultConsumer(hashedPassword), new LoginErrorConsumer());
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", hashedPassword);
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new LoginResultConsumer(hashedPassword), new LoginErrorConsumer());
     }
 
     public final void onItemBtnClick(View v) {
@@ -255,10 +257,10 @@ public final class LoginActivity extends BaseActivity {
             ((ImageView) _$_findCachedViewById(ViewIds.agree)).setImageResource(selected ? agreeChecked : agreeUnChecked);
         } else if (v == (TextView) _$_findCachedViewById(ViewIds.privacy)) {
 
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.start(this, 0);
         } else if (v == (TextView) _$_findCachedViewById(ViewIds.userAgreement)) {
 
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.start(this, 1);
         }
     }
 

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
@@ -38,13 +38,14 @@ import io.reactivex.rxjava3.functions.Consumer;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
 
@@ -113,9 +114,9 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private void requestWechatAccessToken(final String code) {
-        this.showTimedLoading("正在登录...");
+        this.showMessageDialog("正在登录...");
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((f_2)r.l(url).b(WechatLoginModel.class).g(h_2.c(this))).a(new Consumer<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 RegisterActivity.forwardWechatUserInfo(RegisterActivity.this, response.openid, response.access_token);
@@ -132,7 +133,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private void requestWechatUserInfo(String openid, String access_token) {
         String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{access_token, openid}, 2));
-        ((f_2)r.l(url).b(WechatUserInfo.class).g(h_2.c(this))).a(new Consumer<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
@@ -157,11 +158,11 @@ public final class RegisterActivity extends BaseActivity {
 
     private void loginWithPassword(final String username, String password) {
         final String md5Pwd = Md5Util.md5(password);
-        t request = r.q("api/dologin");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", username);
-        request.t("pwd", md5Pwd);
-        ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5Pwd);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.closeLoading(RegisterActivity.this);
@@ -170,9 +171,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isFromBuy(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -202,14 +203,14 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private void registerWithPassword(String username, String password) {
-        this.showTimedLoading("请稍后...");
+        this.showMessageDialog("请稍后...");
         final String md5Pwd = Md5Util.md5(password);
-        t request = r.q("api/doRegister");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", username);
-        request.t("pwd", md5Pwd);
-        request.t("loginType", "1");
-        ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", md5Pwd);
+        request.add("loginType", "1");
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.closeLoading(RegisterActivity.this);
@@ -219,9 +220,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
                     UserManager.getInstance().saveUser(user);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isFromBuy(RegisterActivity.this) && user.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -247,13 +248,13 @@ public final class RegisterActivity extends BaseActivity {
 
     private void registerWithWechat(final WechatUserInfo user) {
         final String md5Pwd = Md5Util.md5(user.openid);
-        t request = r.q("api/doRegister");
-        request.t("appid", "YOUR_APP_ID");
-        request.t("username", user.openid);
-        request.t("pwd", md5Pwd);
-        request.t("loginType", "2");
-        request.t("nickName", user.nickname);
-        ((f_2)request.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/doRegister");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", user.openid);
+        request.add("pwd", md5Pwd);
+        request.add("loginType", "2");
+        request.add("nickName", user.nickname);
+        ((ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -262,9 +263,9 @@ public final class RegisterActivity extends BaseActivity {
                     User user1 = apiModel.getObj();
                     user1.setPassword(md5Pwd);
                     UserManager.getInstance().saveUser(user1);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.isFromBuy(RegisterActivity.this) && user1.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
                     RegisterActivity.this.finish();
@@ -350,7 +351,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void showErrorTip(RegisterActivity activity, View view, String message) {
-        activity.showTip(view, message);
+        activity.showTimedTip(view, message);
     }
 
     public static final void launch(Context context, boolean isBuy) {
@@ -421,12 +422,12 @@ public final class RegisterActivity extends BaseActivity {
             }
 
             if (Intrinsics.areEqual(v, (TextView)this.findViewByIdCached(ViewIds.userAgreement))) {
-                PrivacyActivity.companion.start(this, 0);
+                PrivacyActivity.start(this, 0);
                 return;
             }
 
             if (Intrinsics.areEqual(v, (TextView)this.findViewByIdCached(ViewIds.privacyPolicy))) {
-                PrivacyActivity.companion.start(this, 1);
+                PrivacyActivity.start(this, 1);
             }
         }
 
@@ -439,24 +440,24 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RegisterActivity.this.finish();
             }
 
         });
-        Button loginButton = ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).u("密码登录", R.id.top_bar_right_text);
+        Button loginButton = ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         loginButton.setTextColor(Color.parseColor("#212832"));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                LoginActivity.Companion loginCompanion = LoginActivity.companion;
+                LoginActivity.Companion loginCompanion = LoginActivity.Companion;
                 RegisterActivity activity = RegisterActivity.this;
-                loginCompanion.start(activity, RegisterActivity.isFromBuy(activity));
+                loginCompanion.launch(activity, RegisterActivity.isFromBuy(activity));
             }
         });
-        ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).setBottomDividerAlpha(0);
         String appId = "YOUR_WECHAT_APP_ID";
         WXAPIFactory.createWXAPI(this, appId, false).registerApp(appId);
         this.fromBuy = this.getIntent().getBooleanExtra("isBuy", false);
@@ -474,7 +475,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
             }
 
         }

@@ -1,19 +1,20 @@
 package com.eltavik.xingxiang.photo.util.segment;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.util.FileUtils;
 
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.json.JSONObject;
 
 public class BodySegment {
 
-    public static void segment(i_2 lifecycleOwner, SegmentCallback callback, String imagePath) {
+    public static void segment(LifecycleOwner lifecycleOwner, SegmentCallback callback, String imagePath) {
         fetchAccessToken(lifecycleOwner, new SegmentCallback() {
             @Override
             public void onSuccess(String result) {
@@ -27,21 +28,21 @@ public class BodySegment {
         });
     }
 
-    private static void fetchAccessToken(i_2 lifecycleOwner, SegmentCallback callback) {
+    private static void fetchAccessToken(LifecycleOwner lifecycleOwner, SegmentCallback callback) {
         String accessTokenURL = "https://aip.baidubce.com/oauth/2.0/token";
-        f_2 futureObservable = (f_2) r.l(accessTokenURL)
-                .t("grant_type", "client_credentials")
-                .t("client_id", "YOUR_API_KEY")
-                .t("client_secret", "YOUR_SECRET_KEY")
-                .e()
-                .g(h_2.c(lifecycleOwner));
-        futureObservable.c(new g.a.a.g.a<String>() {
+        ObservableLife futureObservable = (ObservableLife) RxHttp.get(accessTokenURL)
+                .add("grant_type", "client_credentials")
+                .add("client_id", "YOUR_API_KEY")
+                .add("client_secret", "YOUR_SECRET_KEY")
+                .asString()
+                .to(RxLife.toMain(lifecycleOwner));
+        futureObservable.subscribe(new DisposableObserver<String>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void e(String s) {
+            public void onNext(String s) {
                 try {
                     final String accessToken = new JSONObject(s).getString("access_token");
                     if (callback != null) {
@@ -65,7 +66,7 @@ public class BodySegment {
         });
     }
 
-    private static void requestBodySeg(i_2 lifecycleOwner, SegmentCallback callback, String filePath, String accessToken) {
+    private static void requestBodySeg(LifecycleOwner lifecycleOwner, SegmentCallback callback, String filePath, String accessToken) {
         try {
             byte[] imgData = FileUtils.readBytes(filePath);
             if (imgData == null) {
@@ -75,19 +76,19 @@ public class BodySegment {
                 return;
             }
             String bodyUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg";
-            t post = r.q(bodyUrl);
-            post.t("access_token", accessToken);
-            post.t("type", "foreground");
+            RxHttpFormParam post = RxHttp.postForm(bodyUrl);
+            post.add("access_token", accessToken);
+            post.add("type", "foreground");
             String imgStr = Base64Util.encode(imgData);
-            post.t("image", imgStr);
-            f_2 futureObservable = (f_2) post.e().g(h_2.c(lifecycleOwner));
-            futureObservable.c(new g.a.a.g.a<String>() {
+            post.add("image", imgStr);
+            ObservableLife futureObservable = (ObservableLife) post.asString().to(RxLife.toMain(lifecycleOwner));
+            futureObservable.subscribe(new DisposableObserver<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                 }
 
                 @Override
-                public void e(String s) {
+                public void onNext(String s) {
                     try {
                         System.out.println(s);
                         JSONObject json = new JSONObject(s);

@@ -1,0 +1,12 @@
+// Stand-in for the Pangle ad SDK (not served here; an ad service is not rebuilt): a plain
+// stand-in that lets the app's code run, with only the members the app calls.
+package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
+
+public interface DislikeInfo {
+
+    List<FilterWord> getFilterWords();
+
+    PersonalizationPrompt getPersonalizationPrompt();
+}
