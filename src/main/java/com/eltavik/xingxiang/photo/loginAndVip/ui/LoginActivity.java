@@ -125,7 +125,7 @@ public final class LoginActivity extends BaseActivity {
         public final void launch(ComponentActivity context, boolean isBuy) {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("isBuy", isBuy);
-            context.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(context)).launch(new Intent(intent));
+            context.getActivityResultRegistry().register("login", new ActivityResultContracts.StartActivityForResult(), new ResultCallback(context)).launch(new Intent(intent));
         }
     }
 

@@ -422,12 +422,12 @@ public final class RegisterActivity extends BaseActivity {
             }
 
             if (Intrinsics.areEqual(v, (TextView)this.findViewByIdCached(ViewIds.userAgreement))) {
-                PrivacyActivity.start(this, 0);
+                PrivacyActivity.start(this, 1);
                 return;
             }
 
             if (Intrinsics.areEqual(v, (TextView)this.findViewByIdCached(ViewIds.privacyPolicy))) {
-                PrivacyActivity.start(this, 1);
+                PrivacyActivity.start(this, 0);
             }
         }
 

@@ -203,7 +203,7 @@ public final class UserActivity extends BaseActivity {
         if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePassword))) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.continueVip))) {
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            getActivityResultRegistry().register("continueVip", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
                     Intrinsics.checkNotNullExpressionValue(result, "it");
