@@ -41,7 +41,6 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,9 +176,17 @@ public class CatalogueTest {
         assertNull(shadowOf(search).getNextStartedActivity());
 
         tapAndAnswer(search, row, PackageManager.PERMISSION_GRANTED);
-        ShadowActivity.IntentForResult allFiles = shadowOf(search).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, allFiles.intent.getAction());
-        assertEquals(1025, allFiles.requestCode);
-        assertTapOpensPhotograph(search, row, "护照");
+        // The all-files screen answers through onActivityResult(1025): refused, then granted.
+        Intent allFiles = shadowOf(search).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, allFiles.getAction());
+        shadowOf(search).receiveResult(allFiles, Activity.RESULT_CANCELED, null);
+        assertEquals("权限被拒绝，无法使用该功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        row.performClick();
+        shadowOf(app).grantPermissions(MANAGE_EXTERNAL_STORAGE);
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent photograph = shadowOf(search).getNextStartedActivity();
+        assertEquals("护照", photograph.<IdPhotoModel>getParcelableExtra("IdPhotoModel").getTitle());
     }
 }

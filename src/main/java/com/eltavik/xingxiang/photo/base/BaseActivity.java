@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.eltavik.xingxiang.photo.R;
+import com.eltavik.xingxiang.photo.util.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,6 +115,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     protected void onSystemPermissionBack() {
         System.out.println("BaseActivity-turnSystemPermissionBack");
+        PermissionUtils.onSystemPermissionBack();
     }
 
     @Override

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.eltavik.xingxiang.photo.util.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,6 +77,7 @@ public abstract class BaseFragment extends QMUIFragment {
      */
     protected void onSystemPermissionBack() {
         System.out.println("BaseFragment-turnSystemPermissionBack");
+        PermissionUtils.onSystemPermissionBack();
     }
 
     @Override

@@ -20,11 +20,15 @@ import java.util.List;
 /**
  * Asks for permissions and goes on once all are granted. All-files access is granted on a system
  * screen, started with request code 1025, which BaseActivity and BaseFragment route to
- * onSystemPermissionBack.
+ * onSystemPermissionBack; the request goes on from there.
  */
 public final class PermissionUtils {
 
     public static final int SYSTEM_PERMISSION_REQUEST_CODE = 1025;
+    private static final String DENIED_TIP = "权限被拒绝，无法使用该功能";
+
+    // The request waiting for the all-files screen to come back.
+    private static Runnable pendingSystemRequest;
 
     public interface PermissionCallback {
         void onGranted();
@@ -56,6 +60,13 @@ public final class PermissionUtils {
             requestFragment.onAllGranted = () -> request(activity, fragment, callback, permissions);
             activity.getSupportFragmentManager().beginTransaction().add(requestFragment, RequestFragment.TAG).commitNow();
         } else if (needAllFiles) {
+            pendingSystemRequest = () -> {
+                if (Environment.isExternalStorageManager()) {
+                    request(activity, fragment, callback, permissions);
+                } else {
+                    Toast.makeText(activity, DENIED_TIP, Toast.LENGTH_SHORT).show();
+                }
+            };
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + activity.getPackageName()));
             if (fragment != null) {
@@ -65,6 +76,17 @@ public final class PermissionUtils {
             }
         } else {
             callback.onGranted();
+        }
+    }
+
+    /**
+     * Goes on with the request that opened the all-files screen, now that the screen is back.
+     */
+    public static void onSystemPermissionBack() {
+        Runnable pending = pendingSystemRequest;
+        pendingSystemRequest = null;
+        if (pending != null) {
+            pending.run();
         }
     }
 
@@ -100,7 +122,7 @@ public final class PermissionUtils {
             getParentFragmentManager().beginTransaction().remove(this).commit();
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(requireContext(), "权限被拒绝，无法使用该功能", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), DENIED_TIP, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
