@@ -16,7 +16,6 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,7 +32,7 @@ public final class StandInServer {
 
     static final class Order {
         String orderNo, userKey, productKey, productPrice;
-        boolean paid, applied;
+        boolean paid;
     }
 
     private final HttpServer http;
@@ -203,7 +202,6 @@ public final class StandInServer {
         User u = users.get(userKey(p));
         if (u == null) return res(0, "账号不存在", null);
         if (!u.password.equals(p.get("pwd"))) return res(0, "账号或密码错误", null);
-        refreshVip(u);
         return res(200, "登录成功", u);
     }
 
@@ -255,38 +253,14 @@ public final class StandInServer {
         User u = users.get(userKey(p));
         if (o == null || u == null || !o.userKey.equals(userKey(p))) return res(0, "订单不存在", null);
         if (!o.paid) return res(2, "订单未支付", null);
-        if (!o.applied) {
-            grantVip(u, o);
-            o.applied = true;
-        }
-        refreshVip(u);
-        return res(200, "支付成功", u);
-    }
-
-    /** Plan "0" is lifetime; "1" adds 30 days and "2" 365 days, extending any running term. */
-    private static void grantVip(User u, Order o) {
-        if ("0".equals(o.productKey) || (u.isVip == 1 && "0".equals(u.vipType))) {
-            u.vipType = "0";
-            u.vipDeadline = "";
-            u.vipDay = "";
-        } else {
-            LocalDate from = LocalDate.now();
-            if (u.isVip == 1 && !empty(u.vipDeadline) && LocalDate.parse(u.vipDeadline).isAfter(from)) {
-                from = LocalDate.parse(u.vipDeadline);
-            }
-            u.vipType = o.productKey;
-            u.vipDeadline = from.plusDays("2".equals(o.productKey) ? 365 : 30).toString();
-        }
+        // Plan "0" is lifetime; "1" gives 30 days from now and "2" 365 days.
+        int days = "0".equals(o.productKey) ? 0 : "2".equals(o.productKey) ? 365 : 30;
         u.isVip = 1;
+        u.vipType = o.productKey;
+        u.vipDeadline = days == 0 ? "" : LocalDate.now().plusDays(days).toString();
+        u.vipDay = days == 0 ? "" : String.valueOf(days);
         u.orderNo = o.orderNo;
-    }
-
-    /** Recomputes the days left; a term that has run out ends the VIP. */
-    private static void refreshVip(User u) {
-        if (u.isVip != 1 || empty(u.vipDeadline)) return;
-        long left = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(u.vipDeadline));
-        if (left <= 0) u.isVip = 0;
-        u.vipDay = String.valueOf(Math.max(left, 0));
+        return res(200, "支付成功", u);
     }
 
     // ---- body segmentation ----

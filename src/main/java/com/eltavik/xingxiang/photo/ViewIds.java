@@ -38,6 +38,7 @@ public final class ViewIds {
     public static final int pager = R.id.pager;
     public static final int password1Op = R.id.password1Op;
     public static final int passwordOp = R.id.passwordOp;
+    public static final int pay = R.id.pay;
     public static final int privacy = R.id.privacy;
     public static final int privacyPolicy = R.id.privacyPolicy;
     public static final int qib_alum = R.id.qib_alum;
@@ -84,6 +85,8 @@ public final class ViewIds {
     public static final int username = R.id.username;
     public static final int view_blank = R.id.view_blank;
     public static final int vipAvailableDays = R.id.vipAvailableDays;
+    public static final int vipGoods = R.id.vipGoods;
+    public static final int vipNotice = R.id.vipNotice;
     public static final int vipState = R.id.vipState;
     public static final int vipType = R.id.vipType;
     public static final int webView = R.id.webView;
