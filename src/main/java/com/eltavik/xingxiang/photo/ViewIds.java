@@ -31,6 +31,7 @@ public final class ViewIds {
     public static final int fl_banner = R.id.fl_banner;
     public static final int fl_edit = R.id.fl_edit;
     public static final int image_view = R.id.image_view;
+    public static final int iv_eraser = R.id.iv_eraser;
     public static final int limitDayLayout = R.id.limitDayLayout;
     public static final int login = R.id.login;
     public static final int logout = R.id.logout;
@@ -75,6 +76,7 @@ public final class ViewIds {
     public static final int tv_app_version = R.id.tv_app_version;
     public static final int tv_beauty = R.id.tv_beauty;
     public static final int tv_customer_service = R.id.tv_customer_service;
+    public static final int tv_eraser_confirm = R.id.tv_eraser_confirm;
     public static final int tv_mine_name = R.id.tv_mine_name;
     public static final int tv_mine_vip = R.id.tv_mine_vip;
     public static final int tv_model = R.id.tv_model;

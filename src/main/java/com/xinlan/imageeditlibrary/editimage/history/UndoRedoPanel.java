@@ -92,9 +92,9 @@ public class UndoRedoPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == this.undoButton) {
-            redo();
-        } else if (v == this.redoButton) {
             undo();
+        } else if (v == this.redoButton) {
+            redo();
         }
     }
 }

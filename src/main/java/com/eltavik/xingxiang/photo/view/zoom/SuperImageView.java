@@ -6,13 +6,21 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-// SKELETON (build issue): completed by issue "Edit".
+/**
+ * 显示照片的ImageView：记住当前显示的图片和一张原图（美颜都从原图开始）
+ */
 public class SuperImageView extends AppCompatImageView {
     private Bitmap bitmap;
     private Bitmap originalBitmap;
 
     public SuperImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        bitmap = bm;
+        super.setImageBitmap(bm);
     }
 
     public Bitmap getBitmap() {
@@ -27,6 +35,11 @@ public class SuperImageView extends AppCompatImageView {
         this.originalBitmap = originalBitmap;
     }
 
+    /**
+     * b 同时成为显示的图片和原图
+     */
     public void resetBitmap(Bitmap b) {
+        setImageBitmap(b);
+        originalBitmap = b;
     }
 }
