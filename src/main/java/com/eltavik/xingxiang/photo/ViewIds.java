@@ -59,6 +59,7 @@ public final class ViewIds {
     public static final int recycler_bg = R.id.recycler_bg;
     public static final int recycler_edit_change = R.id.recycler_edit_change;
     public static final int recycler_home_hot = R.id.recycler_home_hot;
+    public static final int recycler_media = R.id.recycler_media;
     public static final int recycler_mine = R.id.recycler_mine;
     public static final int recycler_more = R.id.recycler_more;
     public static final int recycler_search = R.id.recycler_search;
@@ -74,6 +75,7 @@ public final class ViewIds {
     public static final int topbar = R.id.topbar;
     public static final int tv_app_version = R.id.tv_app_version;
     public static final int tv_beauty = R.id.tv_beauty;
+    public static final int tv_confirm = R.id.tv_confirm;
     public static final int tv_customer_service = R.id.tv_customer_service;
     public static final int tv_mine_name = R.id.tv_mine_name;
     public static final int tv_mine_vip = R.id.tv_mine_vip;
