@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,24 +50,11 @@ public class AccountsTest {
         server.stop();
     }
 
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    static boolean dialogShows(String text) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
-    }
-
     /** Fills the screen's fields in order, clicks click and waits for the dialog to show tip. */
     static void submit(Activity a, int[] fields, String tip, int click, String... values) {
         for (int i = 0; i < fields.length; i++) ((EditText) a.findViewById(fields[i])).setText(values[i]);
         a.findViewById(click).performClick();
-        TestSupport.waitFor(() -> dialogShows(tip));
+        TestSupport.waitFor(() -> TestSupport.dialogShows(tip));
     }
 
     static final int[] REG = {ViewIds.et_account, ViewIds.et_password, ViewIds.et_password1};
@@ -177,7 +163,7 @@ public class AccountsTest {
         register("frank01");
         UserActivity del = Robolectric.buildActivity(UserActivity.class).setup().get();
         del.findViewById(ViewIds.cancelAccount).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销").performClick();
+        TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销").performClick();
         TestSupport.waitFor(del::isFinishing);
         assertFalse(UserManager.getInstance().isLogin());
         register("frank01"); // the server forgot the account, so the name is free again

@@ -92,7 +92,7 @@ public class AdGateTest {
             Dialog before = ShadowDialog.getLatestDialog();
             assertNull(clickStarts(edit, save));
             assertNotSame(before, ShadowDialog.getLatestDialog());
-            assertTrue(VipTest.tipText().startsWith("保存格式"));
+            assertTrue(TestSupport.dialogShows("保存格式\u200B")); // QMUI ends a title with a zero-width space
         }
         assertNull(BaseAdActivity.pendingAdActivity);
         login(0);
@@ -113,7 +113,7 @@ public class AdGateTest {
         // Within the interval it goes on: no face is seen, so onAdFinished shows its tip.
         BaseAdActivity.lastAdShownTime = System.currentTimeMillis();
         shutter.performClick();
-        assertTrue(VipTest.tipText().startsWith("未检测到人脸"));
+        assertTrue(TestSupport.dialogShows("未检测到人脸，请保持正脸看向镜头"));
         int shown = ShadowDialog.getShownDialogs().size();
 
         BaseAdActivity.lastAdShownTime = 0;
@@ -129,7 +129,7 @@ public class AdGateTest {
         EventBus.getDefault().post(new AdCloseEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown + 3, ShadowDialog.getShownDialogs().size());
-        assertTrue(VipTest.tipText().startsWith("未检测到人脸"));
+        assertTrue(TestSupport.dialogShows("未检测到人脸，请保持正脸看向镜头"));
         assertNull(BaseAdActivity.pendingAdActivity);
     }
 }

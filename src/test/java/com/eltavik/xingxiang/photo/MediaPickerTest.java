@@ -43,12 +43,12 @@ public class MediaPickerTest {
         RecyclerView grid = picker.findViewById(ViewIds.recycler_media);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(ViewIds.tv_confirm).performClick();
-        assertTrue(PhotographTest.tipShows("请至少选择2个"));
+        assertTrue(TestSupport.dialogShows("请至少选择2个"));
         assertFalse(picker.isFinishing());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertTrue(PhotographTest.tipShows("最多只能选择2个"));
+        assertTrue(TestSupport.dialogShows("最多只能选择2个"));
         picker.findViewById(ViewIds.tv_confirm).performClick();
         PickerMediaResult result = contract.parseResult(shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, result.getResultData().size());

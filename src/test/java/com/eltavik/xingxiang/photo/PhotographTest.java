@@ -18,7 +18,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 import android.util.Size;
 import android.view.TextureView;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.eltavik.xingxiang.photo.activity.EditActivity;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -123,12 +121,6 @@ public class PhotographTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), PickerMediaParameter.RESULT_OK, result);
     }
 
-    static boolean tipShows(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
     @Test
     public void albumPictureIsCutOutAndOpensEdit() throws Exception {
         start();
@@ -154,7 +146,7 @@ public class PhotographTest {
         pickFromAlbum(Files.write(new File(activity.getCacheDir(), "bad.jpg").toPath(), new byte[1]).toString());
         assertNull(RecordingSession.repeating); // preview stopped while segmenting
         TestSupport.waitFor(() -> RecordingSession.repeating != null);
-        assertTrue(tipShows("request body_seg is null"));
+        assertTrue(TestSupport.dialogShows("request body_seg is null"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -163,7 +155,7 @@ public class PhotographTest {
         start();
         activity.onFaceDetect(true, 0);
         activity.findViewById(ViewIds.qib_image).performClick();
-        assertTrue(tipShows("未检测到人脸"));
+        assertTrue(TestSupport.dialogShows("未检测到人脸，请保持正脸看向镜头"));
         assertEquals(0, RecordingSession.captures);
 
         activity.onFaceDetect(false, 0); // without face detection it goes ahead

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import rxhttp.wrapper.param.RxHttp;
 import standin.StandInServer;
@@ -58,7 +54,7 @@ public class VipTest {
         assertEquals(2, notice.getIntExtra("type", 0));
 
         vip.findViewById(ViewIds.pay).performClick();
-        TestSupport.waitFor(() -> "支付未完成".equals(tipText()));
+        TestSupport.waitFor(() -> TestSupport.dialogShows("支付未完成"));
         assertFalse(vip.isFinishing());
         assertFalse(UserManager.getInstance().isVip());
 
@@ -70,23 +66,5 @@ public class VipTest {
         assertTrue(UserManager.getInstance().isVip());
         assertEquals("2", UserManager.getInstance().getCurUser().getVipType());
         assertEquals("365", UserManager.getInstance().getCurUser().getVipDay());
-    }
-
-    /** The first text in the latest dialog, such as a tip's word. */
-    static String tipText() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = text(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 }
