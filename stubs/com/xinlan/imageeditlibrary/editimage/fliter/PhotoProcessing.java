@@ -34,8 +34,10 @@ public final class PhotoProcessing {
 
     /**
      * Local mean/variance (Lee) filter on each colour channel: flat areas move toward the mean of
-     * the box around them, strong edges keep their value. Box radius and noise strength grow with
-     * the level; box sums use running sums, so the cost does not depend on the radius.
+     * the box around them, strong edges keep their value. Only pixels that show (alpha above 0)
+     * count in a box, so a cut-out's transparent surround does not darken its edge. Box radius and
+     * noise strength grow with the level; box sums use running sums, so the cost does not depend
+     * on the radius.
      */
     private static void smooth(int[] pixels, int width, int height, int level) {
         int radius = 1 + level / 50;
@@ -45,10 +47,13 @@ public final class PhotoProcessing {
         int[] value = new int[n];
         int[] rowSum = new int[n];
         int[] rowSq = new int[n];
+        int[] rowCount = new int[n];
         int[] prefix = new int[width + 1];
         int[] prefixSq = new int[width + 1];
+        int[] prefixCount = new int[width + 1];
         int[] colSum = new int[width];
         int[] colSq = new int[width];
+        int[] colCount = new int[width];
         for (int shift = 0; shift <= 16; shift += 8) {
             for (int i = 0; i < n; i++) {
                 value[i] = (pixels[i] >> shift) & 0xFF;
@@ -57,7 +62,9 @@ public final class PhotoProcessing {
             for (int y = 0; y < height; y++) {
                 int row = y * width;
                 for (int x = 0; x < width; x++) {
-                    int v = value[row + x];
+                    int shown = pixels[row + x] >>> 24 == 0 ? 0 : 1;
+                    int v = shown * value[row + x];
+                    prefixCount[x + 1] = prefixCount[x] + shown;
                     prefix[x + 1] = prefix[x] + v;
                     prefixSq[x + 1] = prefixSq[x] + v * v;
                 }
@@ -66,20 +73,23 @@ public final class PhotoProcessing {
                     int right = Math.min(x + radius, width - 1) + 1;
                     rowSum[row + x] = prefix[right] - prefix[left];
                     rowSq[row + x] = prefixSq[right] - prefixSq[left];
+                    rowCount[row + x] = prefixCount[right] - prefixCount[left];
                 }
             }
             // Column sums of those over the rows of the window, slid down one row at a time.
             Arrays.fill(colSum, 0);
             Arrays.fill(colSq, 0);
+            Arrays.fill(colCount, 0);
             for (int y = 0; y <= Math.min(radius, height - 1); y++) {
-                addRow(rowSum, rowSq, colSum, colSq, y * width, width, 1);
+                addRow(rowSum, rowSq, rowCount, colSum, colSq, colCount, y * width, width, 1);
             }
             for (int y = 0; y < height; y++) {
-                int rows = Math.min(y + radius, height - 1) - Math.max(y - radius, 0) + 1;
                 int row = y * width;
                 for (int x = 0; x < width; x++) {
-                    int cols = Math.min(x + radius, width - 1) - Math.max(x - radius, 0) + 1;
-                    float count = rows * cols;
+                    float count = colCount[x];
+                    if (count == 0) {
+                        continue;
+                    }
                     float mean = colSum[x] / count;
                     float variance = Math.max(colSq[x] / count - mean * mean, 0f);
                     float keep = variance / (variance + noise);
@@ -87,19 +97,21 @@ public final class PhotoProcessing {
                     pixels[row + x] = (pixels[row + x] & ~(0xFF << shift)) | (result << shift);
                 }
                 if (y - radius >= 0) {
-                    addRow(rowSum, rowSq, colSum, colSq, (y - radius) * width, width, -1);
+                    addRow(rowSum, rowSq, rowCount, colSum, colSq, colCount, (y - radius) * width, width, -1);
                 }
                 if (y + radius + 1 < height) {
-                    addRow(rowSum, rowSq, colSum, colSq, (y + radius + 1) * width, width, 1);
+                    addRow(rowSum, rowSq, rowCount, colSum, colSq, colCount, (y + radius + 1) * width, width, 1);
                 }
             }
         }
     }
 
-    private static void addRow(int[] rowSum, int[] rowSq, int[] colSum, int[] colSq, int row, int width, int sign) {
+    private static void addRow(int[] rowSum, int[] rowSq, int[] rowCount, int[] colSum, int[] colSq, int[] colCount,
+                               int row, int width, int sign) {
         for (int x = 0; x < width; x++) {
             colSum[x] += sign * rowSum[row + x];
             colSq[x] += sign * rowSq[row + x];
+            colCount[x] += sign * rowCount[row + x];
         }
     }
 

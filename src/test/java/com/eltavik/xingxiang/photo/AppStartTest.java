@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.eltavik.xingxiang.photo.activity.LauncherActivity;
 import com.eltavik.xingxiang.photo.activity.MainActivity;
 import com.eltavik.xingxiang.photo.activity.StartActivity;
+import com.eltavik.xingxiang.photo.c.BaseAdActivity;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ public class AppStartTest {
 
     @Test
     public void agreeingToConsentLeadsThroughLauncherToMainScreen() {
+        BaseAdActivity.adIntervalMillis = 0;
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         TestSupport.screenshot(consent.getWindow().getDecorView(), "1-consent");
@@ -52,6 +54,7 @@ public class AppStartTest {
         Intent[] toMain = new Intent[1];
         TestSupport.waitFor(() -> (toMain[0] = shadowOf(launcher).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), toMain[0].getComponent().getClassName());
+        assertEquals(60_000, BaseAdActivity.adIntervalMillis); // the server's config, vacation 1
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get();
         TestSupport.waitFor(() -> main.findViewById(ViewIds.recycler_home_hot) != null);
         TestSupport.screenshot(main, "3-main");

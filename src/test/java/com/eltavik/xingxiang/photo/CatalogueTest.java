@@ -167,6 +167,7 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("美国签证", "日本签证", "韩国签证"), search(search, "签证"));
         assertEquals(Arrays.asList("美国签证"), search(search, "MeiGuo"));
         assertEquals(Arrays.asList("日本签证"), search(search, "rbqz"));
+        assertEquals(Arrays.asList("教师资格证", "驾驶证"), search(search, "jsz")); // hot list left out
         assertEquals(Arrays.asList(), search(search, ""));
 
         search(search, "护照");

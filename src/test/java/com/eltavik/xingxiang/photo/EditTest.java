@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,9 +58,10 @@ public class EditTest {
         UserManager.getInstance().logout();
     }
 
-    /** EditActivity on a 60×80 noisy photo for a spec of w×h, once the photo has loaded. */
+    /** EditActivity on a 60×80 noisy cut-out (top 20 rows transparent) for a spec of w×h, once loaded. */
     static EditActivity start(int w, int h) throws IOException {
         int[] noise = new Random(1).ints(60 * 80, 0xFF644F3C, 0xFF9C503C).toArray();
+        Arrays.fill(noise, 0, 60 * 20, 0);
         Bitmap photo = Bitmap.createBitmap(noise, 60, 80, Bitmap.Config.ARGB_8888);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -122,6 +124,7 @@ public class EditTest {
         drag(bar, 1);
         TestSupport.waitFor(() -> image.getBitmap() != image.getOriginalBitmap());
         assertFalse(image.getBitmap().sameAs(image.getOriginalBitmap()));
+        assertTrue(Color.red(image.getBitmap().getPixel(30, 20)) > 120); // edge not darkened
         drag(bar, 0);
         assertSame(image.getOriginalBitmap(), image.getBitmap());
         activity.findViewById(ViewIds.qib_beauty_whitening).performClick();

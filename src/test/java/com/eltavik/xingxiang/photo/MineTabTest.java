@@ -48,7 +48,7 @@ public class MineTabTest {
         RecyclerView entries = main.findViewById(ViewIds.recycler_mine);
         entries.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(AccountsTest.next(main, RegisterActivity.class).getBooleanExtra("isBuy", false));
-        entries.findViewHolderForAdapterPosition(0).itemView.performClick();
+        name.performClick();
         AccountsTest.next(main, RegisterActivity.class);
 
         AccountsTest.register("grace01");

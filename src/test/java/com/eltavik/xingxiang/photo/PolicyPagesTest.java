@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.*;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltavik.xingxiang.photo.account.ServiceConfig;
@@ -88,7 +89,9 @@ public class PolicyPagesTest {
         assertEquals("V1.4", ((TextView) about.findViewById(ViewIds.tv_app_version)).getText());
         assertEquals("客服QQ: 800012345", ((TextView) about.findViewById(ViewIds.tv_customer_service)).getText());
         assertTrue(((TextView) about.findViewById(ViewIds.tv_service_des)).getText().toString().contains("9:00-12:00,14:00-18:00"));
-        about.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick();
+        ImageView back = about.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        assertEquals(R.mipmap.login_back, shadowOf(back.getDrawable()).getCreatedFromResId());
+        back.performClick();
         assertTrue(about.isFinishing());
     }
 

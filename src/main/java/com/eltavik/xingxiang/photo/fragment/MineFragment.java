@@ -56,6 +56,7 @@ public final class MineFragment extends BaseFragment {
         RecyclerView recyclerMine = (RecyclerView) findCachedView(ViewIds.recycler_mine);
         recyclerMine.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerMine.setAdapter(adapter);
+        findCachedView(ViewIds.tv_mine_name).setOnClickListener(v -> openEntry(0));
         showUser();
     }
 

@@ -28,12 +28,13 @@ public final class PinyinSearchUtils {
     }
 
     /**
-     * The specs whose title, full pinyin or pinyin initials contain key, ignoring case.
+     * The specs whose title, full pinyin or pinyin initials contain key, ignoring case. The hot
+     * list (type 0) only repeats specs of the other types, so it is left out.
      */
     public static List<IdPhotoModel> search(String key) {
         String lowerKey = key.toLowerCase(Locale.ROOT);
         List<IdPhotoModel> result = new ArrayList<>();
-        for (IdPhotoModel model : LitePal.findAll(IdPhotoModel.class)) {
+        for (IdPhotoModel model : LitePal.where("type != ?", "0").find(IdPhotoModel.class)) {
             String title = model.getTitle().toLowerCase(Locale.ROOT);
             String[] pinyin = toPinyin(title);
             if (title.contains(lowerKey) || pinyin[0].contains(lowerKey) || pinyin[1].contains(lowerKey)) {
