@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.eltavik.xingxiang.photo.util.ImageUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +85,7 @@ public class StickerView extends View {
      * 贴纸层画成与视图同大的图片，其余部分透明
      */
     public Bitmap createBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
-        return bitmap;
+        return ImageUtils.viewToBitmap(this);
     }
 
     public void setOnStickerSizeChangeListener(OnStickerSizeChangeListener listener) {
