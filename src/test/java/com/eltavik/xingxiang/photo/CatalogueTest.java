@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -89,6 +90,19 @@ public class CatalogueTest {
 
     @Test
     public void homeImportsOnceShowsHotSizesAndOpensMoreTabsAndPhotograph() throws Exception {
+        // Leaving Home while the first run's import waits for the database: all 33 specs are stored, nothing crashes.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        synchronized (LitePal.class) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        }
+        TestSupport.waitFor(() -> crash[0] != null || LitePal.findAll(IdPhotoModel.class).size() == 33);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash[0]);
+        LitePal.getDatabase().delete("idphotomodel", null, null);
         MainActivity[] main = new MainActivity[1];
         startHome(main);
         int rows = 0;

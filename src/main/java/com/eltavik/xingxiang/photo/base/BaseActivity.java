@@ -49,15 +49,17 @@ public abstract class BaseActivity extends QMUIActivity {
         timedDialog = builder.create();
         timedDialog.show();
 
-        // Closes after 1000 ms. If another timed tip has replaced this one by then, the newer one
-        // is closed instead.
-        view.postDelayed(this::dismissTimedDialog, 1000);
+        // Closes this tip after 1000 ms, even if another timed tip has replaced it by then.
+        QMUITipDialog tip = timedDialog;
+        view.postDelayed(() -> dismissTimedDialog(tip), 1000);
     }
 
     /**
      * 弹出一个带提示的等待框
      */
     protected void showMessageDialog(String message) {
+        // An earlier waiting dialog is closed first, as dismissDialog reaches only the newest.
+        dismissDialog();
         dialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -70,6 +72,8 @@ public abstract class BaseActivity extends QMUIActivity {
      * 弹出不可取消的等待框
      */
     protected void showUncancelableDialog(String message) {
+        // An earlier waiting dialog is closed first, as dismissDialog reaches only the newest.
+        dismissDialog();
         dialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -88,16 +92,17 @@ public abstract class BaseActivity extends QMUIActivity {
         timedDialog = builder.create();
         timedDialog.show();
 
-        view.postDelayed(this::dismissTimedDialog, 1000);
+        QMUITipDialog tip = timedDialog;
+        view.postDelayed(() -> dismissTimedDialog(tip), 1000);
     }
 
     /**
      * 关闭定时对话框
      */
-    private void dismissTimedDialog() {
+    private void dismissTimedDialog(QMUITipDialog tip) {
         // Only a dialog that is still showing gets dismissed.
-        if (timedDialog != null && timedDialog.isShowing()) {
-            timedDialog.dismiss();
+        if (tip != null && tip.isShowing()) {
+            tip.dismiss();
         }
     }
 

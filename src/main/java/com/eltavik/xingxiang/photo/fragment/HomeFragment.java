@@ -58,19 +58,21 @@ public final class HomeFragment extends BaseFragment {
                     for (int index = 0; index <= 4; index++) {
                         // IdPhotoListToken carries the generic list type, so Gson builds
                         // IdPhotoModel objects instead of maps.
-                        Iterable data = (ArrayList) new Gson().fromJson(AssetUtils.readAsset(getContext(), "json/idphoto" + index + ".json"), new IdPhotoListToken().getType());
+                        Iterable data = (ArrayList) new Gson().fromJson(AssetUtils.readAsset(activity, "json/idphoto" + index + ".json"), new IdPhotoListToken().getType());
                         for (IdPhotoModel photo : (Iterable<IdPhotoModel>) data) {
                             photo.setType(index);
                             photo.save();
                         }
                     }
-                    // The listener builds views, so it runs on the UI thread. requireActivity
-                    // throws IllegalStateException if the fragment is detached by the time the
-                    // import ends.
-                    requireActivity().runOnUiThread(new Runnable() {
+                    // The listener builds views, so it runs on the UI thread, and only while
+                    // the fragment still has its view. The activity field stays set after the
+                    // fragment has left.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            listener.onReady();
+                            if (getView() != null) {
+                                listener.onReady();
+                            }
                         }
                     });
                 }
