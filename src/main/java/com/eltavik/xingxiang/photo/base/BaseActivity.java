@@ -101,7 +101,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     private void dismissTimedDialog(QMUITipDialog tip) {
         // Only a dialog that is still showing gets dismissed.
-        if (tip != null && tip.isShowing()) {
+        if (tip.isShowing()) {
             tip.dismiss();
         }
     }
