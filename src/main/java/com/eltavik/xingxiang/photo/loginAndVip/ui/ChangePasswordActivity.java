@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
@@ -106,8 +105,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("username", UserManager.getInstance().getCurUser().getUsername());
         request.add("oldPsw", Md5Util.md5(oldPsw));
         request.add("newPsw", newPswMd5);
-        ObservableLife o = (ObservableLife) request.asClass(ApiModel.class).to(RxLife.toMain(this));
-        o.subscribe(new Consumer<ApiModel>() {
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissDialog();

@@ -18,7 +18,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
@@ -214,7 +213,7 @@ public final class LoginActivity extends BaseActivity {
         param.add("appid", "YOUR_APP_ID");
         param.add("username", account);
         param.add("pwd", hashedPassword);
-        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new LoginResultConsumer(hashedPassword), new LoginErrorConsumer());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new LoginResultConsumer(hashedPassword), new LoginErrorConsumer());
     }
 
     public final void onItemBtnClick(View v) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
@@ -55,7 +54,7 @@ public final class UserActivity extends BaseActivity {
         User user2 = instance2.getCurUser();
         Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
         params.add("password", user2.getPassword());
-        ((ObservableLife) params.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
+        params.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override // io.reactivex.rxjava3.functions.Consumer
             public final void accept(AdConfigModel apiModel) {
                 UserActivity.this.dismissDialog();

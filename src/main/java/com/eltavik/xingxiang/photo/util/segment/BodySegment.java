@@ -30,7 +30,7 @@ public class BodySegment {
 
     private static void fetchAccessToken(LifecycleOwner lifecycleOwner, SegmentCallback callback) {
         String accessTokenURL = "https://aip.baidubce.com/oauth/2.0/token";
-        ObservableLife futureObservable = (ObservableLife) RxHttp.get(accessTokenURL)
+        ObservableLife<String> futureObservable = RxHttp.get(accessTokenURL)
                 .add("grant_type", "client_credentials")
                 .add("client_id", "YOUR_API_KEY")
                 .add("client_secret", "YOUR_SECRET_KEY")
@@ -81,7 +81,7 @@ public class BodySegment {
             post.add("type", "foreground");
             String imgStr = Base64Util.encode(imgData);
             post.add("image", imgStr);
-            ObservableLife futureObservable = (ObservableLife) post.asString().to(RxLife.toMain(lifecycleOwner));
+            ObservableLife<String> futureObservable = post.asString().to(RxLife.toMain(lifecycleOwner));
             futureObservable.subscribe(new DisposableObserver<String>() {
                 @Override
                 public void onComplete() {
