@@ -109,7 +109,7 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onNext(AdConfigModel model) {
-                if(model.getCode() == 200){
+                if(model.getCode() == AdConfigModel.SUCCESSCODE){
                     Map<String,String> configMap = model.getObj();
                     if(configMap != null){
                         String status = configMap.get("status");
@@ -347,7 +347,7 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onNext(AdConfigModel model) {
-                if(model.getCode() == 200){
+                if(model.getCode() == AdConfigModel.SUCCESSCODE){
                     Map<String,String> configMap = model.getObj();
                     if(configMap != null){
                         AdConfig.setAppId(configMap.get("appName"));

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     protected void showTimedTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
         timedDialog = builder.create();
         timedDialog.show();
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissDialog();
         dialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         dialog = builder.create();
         dialog.show();
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissDialog();
         dialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         dialog = builder.create(false);
         dialog.show();
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     protected void showTimedLoading(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
         timedDialog = builder.create();
         timedDialog.show();
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1025 triggers the permission callback. Any other code is only passed to
         // super.
-        if (requestCode == 1025) {
+        if (requestCode == PermissionUtils.SYSTEM_PERMISSION_REQUEST_CODE) {
             onSystemPermissionBack();
         }
     }

@@ -83,7 +83,7 @@ public abstract class BaseFragment extends QMUIFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1025) {
+        if (requestCode == PermissionUtils.SYSTEM_PERMISSION_REQUEST_CODE) {
             onSystemPermissionBack();
         }
     }

@@ -92,8 +92,8 @@ public final class EditChangeFragment extends BaseFragment {
             }
         });
         RecyclerView recyclerEditChange = (RecyclerView) findCachedView(ViewIds.recycler_edit_change);
-        // Orientation 0 with reverse false lays the icons out horizontally, left to right.
-        recyclerEditChange.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        // Horizontal and not reversed, so the icons run left to right.
+        recyclerEditChange.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerView recyclerEditChange2 = (RecyclerView) findCachedView(ViewIds.recycler_edit_change);
         recyclerEditChange2.setAdapter(idPhotoEditChangeAdapter);
     }

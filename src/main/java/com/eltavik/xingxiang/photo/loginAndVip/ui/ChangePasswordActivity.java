@@ -12,6 +12,7 @@ import com.eltavik.xingxiang.photo.ViewIds;
 import com.eltavik.xingxiang.photo.account.Md5Util;
 import com.eltavik.xingxiang.photo.account.UserManager;
 import com.eltavik.xingxiang.photo.base.BaseActivity;
+import com.eltavik.xingxiang.photo.loginAndVip.model.AdConfigModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.ApiModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.User;
 
@@ -109,7 +110,7 @@ public final class ChangePasswordActivity extends BaseActivity {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissDialog();
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     // 更新用户的密码
                     User user = apiModel.getObj();

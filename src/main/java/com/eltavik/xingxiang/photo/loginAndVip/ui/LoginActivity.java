@@ -25,6 +25,7 @@ import com.eltavik.xingxiang.photo.account.Md5Util;
 import com.eltavik.xingxiang.photo.account.UserManager;
 import com.eltavik.xingxiang.photo.activity.PrivacyActivity;
 import com.eltavik.xingxiang.photo.base.BaseActivity;
+import com.eltavik.xingxiang.photo.loginAndVip.model.AdConfigModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.ApiModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.User;
 import com.eltavik.xingxiang.photo.loginAndVip.model.UserEvent;
@@ -65,7 +66,7 @@ public final class LoginActivity extends BaseActivity {
         @Override
         public final void accept(ApiModel apiModel) {
             LoginActivity.this.dismissDialog();
-            if (apiModel.getCode() == 200) {
+            if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                 User user = apiModel.getObj();
                 user.setPassword(this.hashedPassword);
@@ -112,7 +113,7 @@ public final class LoginActivity extends BaseActivity {
 
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     this.activity.finish();
                 }
             }

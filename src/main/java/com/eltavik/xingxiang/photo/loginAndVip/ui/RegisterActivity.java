@@ -26,6 +26,7 @@ import com.eltavik.xingxiang.photo.account.UserManager;
 import com.eltavik.xingxiang.photo.account.WechatLogin;
 import com.eltavik.xingxiang.photo.activity.PrivacyActivity;
 import com.eltavik.xingxiang.photo.base.BaseActivity;
+import com.eltavik.xingxiang.photo.loginAndVip.model.AdConfigModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.ApiModel;
 import com.eltavik.xingxiang.photo.loginAndVip.model.User;
 import com.eltavik.xingxiang.photo.loginAndVip.model.UserEvent;
@@ -165,7 +166,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.closeLoading(RegisterActivity.this);
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5Pwd);
@@ -213,7 +214,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel apiModel) {
                 RegisterActivity.closeLoading(RegisterActivity.this);
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 
                     User user = apiModel.getObj();
@@ -225,7 +226,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
 
                     RegisterActivity.this.finish();
-                } else if (apiModel.getCode() == 1) {
+                } else if (apiModel.getCode() == AdConfigModel.USEREXISTCODE) {
                     RegisterActivity.showErrorTip(RegisterActivity.this, (LinearLayout)RegisterActivity.this.findViewByIdCached(ViewIds.agreeLayout), "账号已存在");
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
                     RegisterActivity activity = RegisterActivity.this;
@@ -256,7 +257,7 @@ public final class RegisterActivity extends BaseActivity {
         request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     RegisterActivity.closeLoading(RegisterActivity.this);
                     Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User user1 = apiModel.getObj();
@@ -268,7 +269,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
 
                     RegisterActivity.this.finish();
-                } else if (apiModel.getCode() == 1) {
+                } else if (apiModel.getCode() == AdConfigModel.USEREXISTCODE) {
                     // already registered: log in with the openid as account and password
                     RegisterActivity activity = RegisterActivity.this;
                     String openid = user.openid;

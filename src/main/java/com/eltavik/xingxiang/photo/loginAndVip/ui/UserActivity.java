@@ -59,20 +59,20 @@ public final class UserActivity extends BaseActivity {
             public final void accept(AdConfigModel apiModel) {
                 UserActivity.this.dismissDialog();
                 Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     UserManager.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                     return;
                 }
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }, new Consumer<Throwable>() {
             @Override // io.reactivex.rxjava3.functions.Consumer
             public final void accept(Throwable it) {
                 UserActivity.this.dismissDialog();
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -101,7 +101,7 @@ public final class UserActivity extends BaseActivity {
             nick.setText(user.getUsername());
             RelativeLayout changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
             Intrinsics.checkNotNullExpressionValue(changePassword, "changePassword");
-            changePassword.setVisibility(0);
+            changePassword.setVisibility(View.VISIBLE);
             return;
         }
         TextView username2 = (TextView) findCachedView(ViewIds.username);
@@ -112,7 +112,7 @@ public final class UserActivity extends BaseActivity {
         nick2.setText(user.getNickName());
         RelativeLayout changePassword2 = (RelativeLayout) findCachedView(ViewIds.changePassword);
         Intrinsics.checkNotNullExpressionValue(changePassword2, "changePassword");
-        changePassword2.setVisibility(8);
+        changePassword2.setVisibility(View.GONE);
     }
 
     private final void showVipState() {
@@ -124,7 +124,7 @@ public final class UserActivity extends BaseActivity {
         if (instance2.isVip()) {
             TextView zeroContinueVip = (TextView) findCachedView(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(zeroContinueVip, "continueVip");
-            zeroContinueVip.setVisibility(8);
+            zeroContinueVip.setVisibility(View.GONE);
             TextView vipState = (TextView) findCachedView(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(vipState, "vipState");
             vipState.setText("已开通会员");
@@ -140,7 +140,7 @@ public final class UserActivity extends BaseActivity {
             } else if (!TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout vipDayLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(vipDayLayout, "limitDayLayout");
-                vipDayLayout.setVisibility(0);
+                vipDayLayout.setVisibility(View.VISIBLE);
                 TextView vipDay2 = (TextView) findCachedView(ViewIds.vipAvailableDays);
                 Intrinsics.checkNotNullExpressionValue(vipDay2, "vipAvailableDays");
                 vipDay2.setText(user.getVipDay());
@@ -148,13 +148,13 @@ public final class UserActivity extends BaseActivity {
             } else {
                 RelativeLayout vipDayLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(vipDayLayout2, "limitDayLayout");
-                vipDayLayout2.setVisibility(8);
+                vipDayLayout2.setVisibility(View.GONE);
                 return;
             }
         }
         TextView zeroContinueVip2 = (TextView) findCachedView(ViewIds.continueVip);
         Intrinsics.checkNotNullExpressionValue(zeroContinueVip2, "continueVip");
-        zeroContinueVip2.setVisibility(0);
+        zeroContinueVip2.setVisibility(View.VISIBLE);
         TextView vipState2 = (TextView) findCachedView(ViewIds.vipState);
         Intrinsics.checkNotNullExpressionValue(vipState2, "vipState");
         vipState2.setText("未开通会员");
@@ -206,7 +206,7 @@ public final class UserActivity extends BaseActivity {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
                     Intrinsics.checkNotNullExpressionValue(result, "it");
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == RESULT_OK) {
                         UserActivity.this.showVipState();
                     }
                 }
@@ -214,7 +214,7 @@ public final class UserActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logout))) {
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.cancelAccount))) {
             showCancelAccountDialog();
