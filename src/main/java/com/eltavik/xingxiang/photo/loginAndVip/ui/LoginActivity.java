@@ -7,8 +7,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -42,7 +40,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class LoginActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private boolean isBuy;
 
     class BackClickListener implements View.OnClickListener {
@@ -59,8 +57,8 @@ public final class LoginActivity extends BaseActivity {
     class LoginResultConsumer implements Consumer<ApiModel> {
         final String hashedPassword;
 
-        LoginResultConsumer(String str) {
-            this.hashedPassword = str;
+        LoginResultConsumer(String hashedPassword) {
+            this.hashedPassword = hashedPassword;
         }
 
         @Override
@@ -81,10 +79,10 @@ public final class LoginActivity extends BaseActivity {
             {
                 if (TextUtils.isEmpty(apiModel.getMsg())) {
 
-                    LoginActivity.showTip(LoginActivity.this, LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                    LoginActivity.showTip(LoginActivity.this, findCachedView(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
 
-                    LoginActivity.showTip(LoginActivity.this, LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
+                    LoginActivity.showTip(LoginActivity.this, findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }
@@ -98,7 +96,7 @@ public final class LoginActivity extends BaseActivity {
         @Override
         public final void accept(Throwable throwable) {
             LoginActivity.this.dismissDialog();
-            LoginActivity.showTip(LoginActivity.this, LoginActivity.this._$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
+            LoginActivity.showTip(LoginActivity.this, findCachedView(ViewIds.agreeLayout), "登录失败");
         }
     }
     public static final class Companion {
@@ -138,8 +136,8 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new BackClickListener());
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).setBottomDividerAlpha(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new BackClickListener());
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBottomDividerAlpha(0);
         this.isBuy = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -150,65 +148,40 @@ public final class LoginActivity extends BaseActivity {
     }
 
     /** Looks up a view by id, caching the result. */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
 
-            this._$_findViewCache = new HashMap();
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(id);
-        this._$_findViewCache.put(id, findViewById);
+        this.viewCache.put(id, findViewById);
         return findViewById;
     }
 
     private final void submitLogin() {
-        boolean accountEmpty;
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.etAccount);
-        String account = editText.getText().toString();
-        int length = account.length();
-        if (length == 0) {
-            accountEmpty = true;
-        } else {
-            accountEmpty = false;
-        }
-        String tip = "请输入账号";
-        if (accountEmpty) {
-            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
-            showTimedLoading(linearLayout, tip);
+        String account = ((EditText) findCachedView(ViewIds.etAccount)).getText().toString();
+        if (account.length() == 0) {
+            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请输入账号");
             return;
         }
-        boolean passwordEmpty;
-        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.etPassword);
-        String password = editText2.getText().toString();
-        int length2 = password.length();
-        if (length2 == 0) {
-            passwordEmpty = true;
-        } else {
-            passwordEmpty = false;
-        }
-        String tip2 = "请输入密码";
-        if (passwordEmpty) {
-            LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
-            showTimedLoading(linearLayout2, tip2);
+        String password = ((EditText) findCachedView(ViewIds.etPassword)).getText().toString();
+        if (password.length() == 0) {
+            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请输入密码");
             return;
         }
-        ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.agree);
-        boolean isSelected = imageView.isSelected();
-        String tip3 = "请阅读并勾选用户协议";
-        if (!isSelected) {
-            LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
-            showTimedLoading(linearLayout3, tip3);
+        if (!findCachedView(ViewIds.agree).isSelected()) {
+            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         doLogin(account, password);
     }
 
     private final void doLogin(final String account, final String password) {
-        String str = "正在登录...";
-        showMessageDialog(str);
+        showMessageDialog("正在登录...");
         final String hashedPassword = Md5Util.md5(password);
         RxHttpFormParam param = RxHttp.postForm("api/dologin");
         param.add("appid", "YOUR_APP_ID");
@@ -219,46 +192,33 @@ public final class LoginActivity extends BaseActivity {
 
     public final void onItemBtnClick(View v) {
 
-        int agreeChecked = R.mipmap.login_checkbox_sel;
-        boolean selected = false;
-        int agreeUnChecked = R.mipmap.login_checkbox_nor;
-        if (v == _$_findCachedViewById(ViewIds.passwordOp)) {
+        if (v == findCachedView(ViewIds.passwordOp)) {
 
-            QMUIAlphaImageButton qMUIAlphaImageButton = (QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.passwordOp);
-            QMUIAlphaImageButton qMUIAlphaImageButton1 = (QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.passwordOp);
-            qMUIAlphaImageButton.setSelected(!qMUIAlphaImageButton1.isSelected());
+            QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp);
+            passwordOp.setSelected(!passwordOp.isSelected());
 
-            QMUIAlphaImageButton qMUIAlphaImageButton2 = (QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.passwordOp);
-            if (qMUIAlphaImageButton2.isSelected()) {
+            if (passwordOp.isSelected()) {
 
-                ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                EditText editText = (EditText) _$_findCachedViewById(ViewIds.etPassword);
-                editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                passwordOp.setImageResource(R.mipmap.login_password_show);
+                ((EditText) findCachedView(ViewIds.etPassword)).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
 
-                ((QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.etPassword);
-                editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                passwordOp.setImageResource(R.mipmap.login_password_hide);
+                ((EditText) findCachedView(ViewIds.etPassword)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            ((EditText) _$_findCachedViewById(ViewIds.etPassword)).setSelection(((EditText) _$_findCachedViewById(ViewIds.etPassword)).length());
-        } else if (v == (QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.login)) {
+            ((EditText) findCachedView(ViewIds.etPassword)).setSelection(((EditText) findCachedView(ViewIds.etPassword)).length());
+        } else if (v == findCachedView(ViewIds.login)) {
 
             submitLogin();
-        } else if (v == (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout)) {
+        } else if (v == findCachedView(ViewIds.agreeLayout)) {
 
-            ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.agree);
-            ImageView imageView1 = (ImageView) _$_findCachedViewById(ViewIds.agree);
-            imageView.setSelected(!imageView1.isSelected());
-            ImageView imageView2 = (ImageView) _$_findCachedViewById(ViewIds.agree);
-            if (imageView2.isSelected()) {
-                selected = true;
-            }
-
-            ((ImageView) _$_findCachedViewById(ViewIds.agree)).setImageResource(selected ? agreeChecked : agreeUnChecked);
-        } else if (v == (TextView) _$_findCachedViewById(ViewIds.privacy)) {
+            ImageView agree = (ImageView) findCachedView(ViewIds.agree);
+            agree.setSelected(!agree.isSelected());
+            agree.setImageResource(agree.isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+        } else if (v == findCachedView(ViewIds.privacy)) {
 
             PrivacyActivity.start(this, 0);
-        } else if (v == (TextView) _$_findCachedViewById(ViewIds.userAgreement)) {
+        } else if (v == findCachedView(ViewIds.userAgreement)) {
 
             PrivacyActivity.start(this, 1);
         }
