@@ -33,15 +33,12 @@ public final class AboutUsActivity extends BaseActivity {
             }
         });
 
-        TextView textView = (TextView) getView(ViewIds.tv_app_version);
         // The version is a fixed string, not read from package info, so it must be edited by hand.
-        textView.setText("V1.4");
+        ((TextView) getView(ViewIds.tv_app_version)).setText("V1.4");
 
-        TextView textView2 = (TextView) getView(ViewIds.tv_customer_service);
-        textView2.setText("客服QQ: " + ServiceConfig.customerQq);
+        ((TextView) getView(ViewIds.tv_customer_service)).setText("客服QQ: " + ServiceConfig.customerQq);
 
-        TextView textView3 = (TextView) getView(ViewIds.tv_service_des);
-        textView3.setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
+        ((TextView) getView(ViewIds.tv_service_des)).setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
     }
 
     private HashMap viewCache;

@@ -38,8 +38,7 @@ public final class FeedbackActivity extends BaseActivity {
             public final void onClick(View it) {
                 // The toast stays visible after finish, because toasts are shown outside the
                 // activity window.
-                Toast toast2 = Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG);
-                toast2.show();
+                Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵意见~", Toast.LENGTH_LONG).show();
                 finish();
             }
         });

@@ -34,8 +34,7 @@ public final class MainActivity extends BaseAdActivity {
         builder.setNormalDrawable(ContextCompat.getDrawable(this, normalDrawable));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedDrawable));
         builder.setText(title);
-        QMUITab tabItem = builder.build(this);
-        return tabItem;
+        return builder.build(this);
     }
 
     /**
@@ -48,8 +47,7 @@ public final class MainActivity extends BaseAdActivity {
         fragments.add(new MineFragment());
         QMUIViewPager pager = (QMUIViewPager) findCachedView(ViewIds.pager);
         pager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager(), fragments));
-        QMUIViewPager pager2 = (QMUIViewPager) findCachedView(ViewIds.pager);
-        pager2.setOffscreenPageLimit(fragments.size());
+        pager.setOffscreenPageLimit(fragments.size());
         ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) findCachedView(ViewIds.pager), false);
     }
 

@@ -2,10 +2,8 @@ package com.eltavik.xingxiang.photo.activity;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.eltavik.xingxiang.photo.R;
 import com.eltavik.xingxiang.photo.ViewIds;
@@ -35,24 +33,18 @@ public final class MoreActivity extends BaseAdActivity {
         ArrayList<BaseFragment> fragments = new ArrayList<>();
         // Creates pages for indices 1 to 4 inclusive, one per title and in the same order as
         // titles.
-        int i = 1;
-        do {
-            BaseFragment fragment = MoreFragment.FACTORY.newInstance(i);
-            fragments.add(fragment);
-            if (i == 4) break;
-            ++i;
-        } while (true);
+        for (int i = 1; i <= 4; i++) {
+            fragments.add(MoreFragment.FACTORY.newInstance(i));
+        }
         PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), fragments);
         QMUIViewPager qvpMore = (QMUIViewPager) findCachedView(ViewIds.qvpMore);
         qvpMore.setAdapter(photoPagerAdapter);
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findCachedView(ViewIds.tabLayout);
-        QMUIViewPager pager = (QMUIViewPager) findCachedView(ViewIds.qvpMore);
-        slidingTabLayout.setViewPager(pager, titles);
+        slidingTabLayout.setViewPager(qvpMore, titles);
         // Only a non-zero "position" extra is passed on to the pager. A missing extra reads as 0.
         int position = getIntent().getIntExtra("position", 0);
         if (position != 0) {
-            QMUIViewPager qvpMore2 = (QMUIViewPager) findCachedView(ViewIds.qvpMore);
-            qvpMore2.setCurrentItem(position, false);
+            qvpMore.setCurrentItem(position, false);
         }
 
         showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));
@@ -81,9 +73,9 @@ public final class MoreActivity extends BaseAdActivity {
      * Click handler shared by the back and search buttons. Any other view is ignored.
      */
     public final void moreBtnClick(View v) {
-        if (v.equals((QMUIAlphaTextView) findCachedView(ViewIds.backButton))) {
+        if (v.equals(findCachedView(ViewIds.backButton))) {
             finish();
-        } else if (v.equals((TextView) findCachedView(ViewIds.searchButton))) {
+        } else if (v.equals(findCachedView(ViewIds.searchButton))) {
             AnkoInternals.internalStartActivity(this, SearchActivity.class, new Pair[0]);
         }
     }

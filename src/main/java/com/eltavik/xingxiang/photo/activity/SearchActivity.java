@@ -70,7 +70,6 @@ public final class SearchActivity extends BaseAdActivity {
         });
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.recycler_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView = (RecyclerView) findCachedViewById(ViewIds.recycler_search);
         recyclerView.setAdapter(adapter);
         ((EditText) findCachedViewById(ViewIds.et_search)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

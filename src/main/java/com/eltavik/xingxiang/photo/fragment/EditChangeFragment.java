@@ -94,8 +94,7 @@ public final class EditChangeFragment extends BaseFragment {
         RecyclerView recyclerEditChange = (RecyclerView) findCachedView(ViewIds.recycler_edit_change);
         // Horizontal and not reversed, so the icons run left to right.
         recyclerEditChange.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        RecyclerView recyclerEditChange2 = (RecyclerView) findCachedView(ViewIds.recycler_edit_change);
-        recyclerEditChange2.setAdapter(idPhotoEditChangeAdapter);
+        recyclerEditChange.setAdapter(idPhotoEditChangeAdapter);
     }
 
     public void clearViewCache() {

@@ -133,8 +133,7 @@ public final class HomeFragment extends BaseFragment {
 
         RecyclerView recyclerHomeHot = (RecyclerView) findCachedView(ViewIds.recycler_home_hot);
         recyclerHomeHot.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        RecyclerView recyclerHomeHot2 = (RecyclerView) findCachedView(ViewIds.recycler_home_hot);
-        recyclerHomeHot2.setAdapter(adapter);
+        recyclerHomeHot.setAdapter(adapter);
 
     }
 

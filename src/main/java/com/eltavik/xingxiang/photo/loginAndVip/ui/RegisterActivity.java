@@ -260,11 +260,11 @@ public final class RegisterActivity extends BaseActivity {
                 if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     RegisterActivity.closeLoading(RegisterActivity.this);
                     Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_LONG).show();
-                    User user1 = apiModel.getObj();
-                    user1.setPassword(md5Pwd);
-                    UserManager.getInstance().saveUser(user1);
+                    User registered = apiModel.getObj();
+                    registered.setPassword(md5Pwd);
+                    UserManager.getInstance().saveUser(registered);
                     EventBus.getDefault().post(new UserEvent());
-                    if (RegisterActivity.isFromBuy(RegisterActivity.this) && user1.getIsVip() == 0) {
+                    if (RegisterActivity.isFromBuy(RegisterActivity.this) && registered.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
 
