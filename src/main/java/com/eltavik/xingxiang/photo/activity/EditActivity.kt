@@ -365,7 +365,7 @@ class EditActivity : BaseAdActivity() {
         PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
             override fun onGranted() {
                 // 选择保存格式
-                val skipBuilder = QMUIDialog.MenuDialogBuilder(this@EditActivity)
+                val formatBuilder = QMUIDialog.MenuDialogBuilder(this@EditActivity)
                     .apply {
                         setTitle("保存格式")
                         addItems(arrayOf("JPG", "PNG")) { dialog, which ->
@@ -374,7 +374,7 @@ class EditActivity : BaseAdActivity() {
                             saveImage(which == 0)
                         }
                     }
-                skipBuilder.show()
+                formatBuilder.show()
             }
         }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
@@ -417,10 +417,10 @@ class EditActivity : BaseAdActivity() {
     }
 
     // 调整界面动画：显示时自下而上滑入，隐藏时自上而下滑出
-    private fun animatePanel(isLeft: Boolean, container: View) {
+    private fun animatePanel(show: Boolean, container: View) {
         // true slides the panel in from the bottom, false slides it out downward, both over 200
         // ms.
-        if (isLeft) {
+        if (show) {
             QMUIViewHelper.slideIn(container, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
         } else {
             QMUIViewHelper.slideOut(container, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)

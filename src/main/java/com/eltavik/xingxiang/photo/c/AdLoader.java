@@ -253,7 +253,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onShowAd() {
                 loadFullScreenAd();
             }
         }, cancelable);

@@ -24,7 +24,7 @@ public class VipDialog extends Dialog {
     }
 
     private void bindListeners() {
-        adButton.setOnClickListener(view -> onCloseClick(view));
+        adButton.setOnClickListener(view -> onShowAdClick(view));
         buyButton.setOnClickListener(view -> onBuyClick(view));
         closeButton.setOnClickListener(view -> onCancelClick(view));
     }
@@ -36,9 +36,9 @@ public class VipDialog extends Dialog {
         adButton.setVisibility(hideAd ? View.GONE : View.VISIBLE);
     }
 
-    private void onCloseClick(View v) {
+    private void onShowAdClick(View v) {
         if (listener != null) {
-            listener.onAdClosed();
+            listener.onShowAd();
         }
         BaseAdActivity.lastAdShownTime = System.currentTimeMillis();
         dismiss();

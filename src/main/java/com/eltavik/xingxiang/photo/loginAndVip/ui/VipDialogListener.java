@@ -3,5 +3,5 @@ package com.eltavik.xingxiang.photo.loginAndVip.ui;
 public interface VipDialogListener {
     void onAlreadyVip();
 
-    void onAdClosed();
+    void onShowAd();
 }
