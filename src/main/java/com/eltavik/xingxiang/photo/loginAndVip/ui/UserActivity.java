@@ -43,22 +43,14 @@ public final class UserActivity extends BaseActivity {
         showMessageDialog("");
         RxHttpFormParam params = RxHttp.postForm("api/delAccount");
 
-        UserManager instance = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
-        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
+        User user = UserManager.getInstance().getCurUser();
         params.add("username", user.getUsername());
         params.add("appid", "YOUR_APP_ID");
-        UserManager instance2 = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
-        User user2 = instance2.getCurUser();
-        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
-        params.add("password", user2.getPassword());
+        params.add("password", user.getPassword());
         params.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override // io.reactivex.rxjava3.functions.Consumer
             public final void accept(AdConfigModel apiModel) {
                 UserActivity.this.dismissDialog();
-                Intrinsics.checkNotNullExpressionValue(apiModel, "apiModel");
                 if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     UserManager.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
@@ -88,82 +80,40 @@ public final class UserActivity extends BaseActivity {
     }
 
     private final void showUserInfo() {
-        UserManager instance = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
-        Intrinsics.checkNotNullExpressionValue(user, "user");
+        User user = UserManager.getInstance().getCurUser();
         if (Intrinsics.areEqual("1", user.getLoginType())) {
-            TextView username = (TextView) findCachedView(ViewIds.username);
-            Intrinsics.checkNotNullExpressionValue(username, "username");
-            username.setText(user.getUsername());
-            TextView nick = (TextView) findCachedView(ViewIds.nick);
-            Intrinsics.checkNotNullExpressionValue(nick, "nick");
-            nick.setText(user.getUsername());
-            RelativeLayout changePassword = (RelativeLayout) findCachedView(ViewIds.changePassword);
-            Intrinsics.checkNotNullExpressionValue(changePassword, "changePassword");
-            changePassword.setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(ViewIds.username)).setText(user.getUsername());
+            ((TextView) findCachedView(ViewIds.nick)).setText(user.getUsername());
+            findCachedView(ViewIds.changePassword).setVisibility(View.VISIBLE);
             return;
         }
-        TextView username2 = (TextView) findCachedView(ViewIds.username);
-        Intrinsics.checkNotNullExpressionValue(username2, "username");
-        username2.setText(user.getNickName());
-        TextView nick2 = (TextView) findCachedView(ViewIds.nick);
-        Intrinsics.checkNotNullExpressionValue(nick2, "nick");
-        nick2.setText(user.getNickName());
-        RelativeLayout changePassword2 = (RelativeLayout) findCachedView(ViewIds.changePassword);
-        Intrinsics.checkNotNullExpressionValue(changePassword2, "changePassword");
-        changePassword2.setVisibility(View.GONE);
+        ((TextView) findCachedView(ViewIds.username)).setText(user.getNickName());
+        ((TextView) findCachedView(ViewIds.nick)).setText(user.getNickName());
+        findCachedView(ViewIds.changePassword).setVisibility(View.GONE);
     }
 
     private final void showVipState() {
-        UserManager instance = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UserManager.getInstance()");
-        User user = instance.getCurUser();
-        UserManager instance2 = UserManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance2, "UserManager.getInstance()");
-        if (instance2.isVip()) {
-            TextView zeroContinueVip = (TextView) findCachedView(ViewIds.continueVip);
-            Intrinsics.checkNotNullExpressionValue(zeroContinueVip, "continueVip");
-            zeroContinueVip.setVisibility(View.GONE);
-            TextView vipState = (TextView) findCachedView(ViewIds.vipState);
-            Intrinsics.checkNotNullExpressionValue(vipState, "vipState");
-            vipState.setText("已开通会员");
-            TextView vipTypeTv = (TextView) findCachedView(ViewIds.vipType);
-            Intrinsics.checkNotNullExpressionValue(vipTypeTv, "vipType");
-            Intrinsics.checkNotNullExpressionValue(user, "user");
-            vipTypeTv.setText(VipTypeUtil.vipTypeName(user.getVipType()));
+        User user = UserManager.getInstance().getCurUser();
+        if (UserManager.getInstance().isVip()) {
+            findCachedView(ViewIds.continueVip).setVisibility(View.GONE);
+            ((TextView) findCachedView(ViewIds.vipState)).setText("已开通会员");
+            ((TextView) findCachedView(ViewIds.vipType)).setText(VipTypeUtil.vipTypeName(user.getVipType()));
             if (Intrinsics.areEqual("0", user.getVipType())) {
-                TextView vipDay = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(vipDay, "vipAvailableDays");
-                vipDay.setText("长期");
+                ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText("长期");
                 return;
             } else if (!TextUtils.isEmpty(user.getVipDay())) {
-                RelativeLayout vipDayLayout = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(vipDayLayout, "limitDayLayout");
-                vipDayLayout.setVisibility(View.VISIBLE);
-                TextView vipDay2 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(vipDay2, "vipAvailableDays");
-                vipDay2.setText(user.getVipDay());
+                findCachedView(ViewIds.limitDayLayout).setVisibility(View.VISIBLE);
+                ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText(user.getVipDay());
                 return;
             } else {
-                RelativeLayout vipDayLayout2 = (RelativeLayout) findCachedView(ViewIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(vipDayLayout2, "limitDayLayout");
-                vipDayLayout2.setVisibility(View.GONE);
+                findCachedView(ViewIds.limitDayLayout).setVisibility(View.GONE);
                 return;
             }
         }
-        TextView zeroContinueVip2 = (TextView) findCachedView(ViewIds.continueVip);
-        Intrinsics.checkNotNullExpressionValue(zeroContinueVip2, "continueVip");
-        zeroContinueVip2.setVisibility(View.VISIBLE);
-        TextView vipState2 = (TextView) findCachedView(ViewIds.vipState);
-        Intrinsics.checkNotNullExpressionValue(vipState2, "vipState");
-        vipState2.setText("未开通会员");
-        TextView vipTypeTv2 = (TextView) findCachedView(ViewIds.vipType);
-        Intrinsics.checkNotNullExpressionValue(vipTypeTv2, "vipType");
-        vipTypeTv2.setText("普通用户");
-        TextView vipDay3 = (TextView) findCachedView(ViewIds.vipAvailableDays);
-        Intrinsics.checkNotNullExpressionValue(vipDay3, "vipAvailableDays");
-        vipDay3.setText("0");
+        findCachedView(ViewIds.continueVip).setVisibility(View.VISIBLE);
+        ((TextView) findCachedView(ViewIds.vipState)).setText("未开通会员");
+        ((TextView) findCachedView(ViewIds.vipType)).setText("普通用户");
+        ((TextView) findCachedView(ViewIds.vipAvailableDays)).setText("0");
     }
 
     @Override // com.eltavik.xingxiang.photo.base.BaseActivity
@@ -205,7 +155,6 @@ public final class UserActivity extends BaseActivity {
             getActivityResultRegistry().register("continueVip", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
-                    Intrinsics.checkNotNullExpressionValue(result, "it");
                     if (result.getResultCode() == RESULT_OK) {
                         UserActivity.this.showVipState();
                     }
