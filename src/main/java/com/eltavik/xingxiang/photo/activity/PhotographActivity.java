@@ -80,7 +80,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
         if (takingPhoto) {
             // A zero face count shows a tip instead of capturing.
             if (faceCount == 0) {
-                showTimedLoading((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), "未检测到人脸，请保持正脸看向镜头");
+                showTimedInfo(findCachedViewById(ViewIds.qib_back), "未检测到人脸，请保持正脸看向镜头");
             } else {
                 mCamera2HelperFace.takePic();
             }
@@ -119,7 +119,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
                 // segmentation ends.
                 SegmentDispatcher.dispatchResult(this, msg);
                 loadingDialog.dismiss();
-                showTimedTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), msg);
+                showTimedTip(findCachedViewById(ViewIds.qib_back), msg);
                 mCamera2HelperFace.startPreview();
             }
         }, path);
@@ -187,7 +187,7 @@ public final class PhotographActivity extends BaseAdActivity implements Camera2H
 
     @Override
     public void onSavePictureFail() {
-        showTimedTip((QMUIAlphaImageButton) findCachedViewById(ViewIds.qib_back), "拍摄异常！");
+        showTimedTip(findCachedViewById(ViewIds.qib_back), "拍摄异常！");
     }
 
     // Looks a view up once and keeps it by id

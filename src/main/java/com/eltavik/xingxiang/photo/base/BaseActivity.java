@@ -85,7 +85,7 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 显示一秒后自动关闭的提示框
      */
-    protected void showTimedLoading(View view, String msg) {
+    protected void showTimedInfo(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);

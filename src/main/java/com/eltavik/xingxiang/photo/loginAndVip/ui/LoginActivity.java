@@ -165,16 +165,16 @@ public final class LoginActivity extends BaseActivity {
     private final void submitLogin() {
         String account = ((EditText) findCachedView(ViewIds.etAccount)).getText().toString();
         if (account.length() == 0) {
-            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请输入账号");
+            showTimedInfo(findCachedView(ViewIds.agreeLayout), "请输入账号");
             return;
         }
         String password = ((EditText) findCachedView(ViewIds.etPassword)).getText().toString();
         if (password.length() == 0) {
-            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请输入密码");
+            showTimedInfo(findCachedView(ViewIds.agreeLayout), "请输入密码");
             return;
         }
         if (!findCachedView(ViewIds.agree).isSelected()) {
-            showTimedLoading(findCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            showTimedInfo(findCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         doLogin(account, password);
