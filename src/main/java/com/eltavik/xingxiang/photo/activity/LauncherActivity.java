@@ -121,7 +121,7 @@ public class LauncherActivity extends BaseActivity {
                             String channel = getString(R.string.channel);
                             if(model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(channel))){
                                 //当华为或者vivo请求到了关闭广告关关闭广告
-                                AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                                AdConfig.adsHidden = model.getCloseAd() == 1;
                             }else{
                                 AdConfig.adsHidden = "1.4".equalsIgnoreCase(configMap.get(getString(R.string.channel)));
                             }
@@ -143,10 +143,10 @@ public class LauncherActivity extends BaseActivity {
                     }else{
                         // Without a config map, or on a non-200 code, only closeAd decides: 1
                         // hides ads, while 0 or -1 shows them.
-                        AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                        AdConfig.adsHidden = model.getCloseAd() == 1;
                     }
                 }else{
-                    AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                    AdConfig.adsHidden = model.getCloseAd() == 1;
                 }
 
                 scheduleAdStart();
@@ -360,7 +360,7 @@ public class LauncherActivity extends BaseActivity {
                         String channel = getString(R.string.channel);
                         if(model.getCloseAd() != -1 && ("huawei".equals(channel) || "vivo".equals(channel))){
                             //当华为或者vivo请求到了关闭广告关关闭广告
-                            AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                            AdConfig.adsHidden = model.getCloseAd() == 1;
                         }else{
                             AdConfig.adsHidden = "1.4".equalsIgnoreCase(configMap.get(getString(R.string.channel)));
                         }
@@ -381,10 +381,10 @@ public class LauncherActivity extends BaseActivity {
                             BaseAdActivity.adIntervalMillis = 30 * 1000;
                         }
                     }else{
-                        AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                        AdConfig.adsHidden = model.getCloseAd() == 1;
                     }
                 }else{
-                    AdConfig.adsHidden = model.getCloseAd() == 1 ? true : false;
+                    AdConfig.adsHidden = model.getCloseAd() == 1;
                 }
 
                 scheduleAdStart();

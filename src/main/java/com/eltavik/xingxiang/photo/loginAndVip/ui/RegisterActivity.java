@@ -365,7 +365,6 @@ public final class RegisterActivity extends BaseActivity {
         if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.passwordOp))) {
             ImageButton button = (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.passwordOp);
             button.setSelected(!button.isSelected());
-            button = (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.passwordOp);
             EditText editText;
             TransformationMethod method;
             if (button.isSelected()) {
@@ -384,7 +383,6 @@ public final class RegisterActivity extends BaseActivity {
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.password1Op))) {
             ImageButton button = (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.password1Op);
             button.setSelected(!button.isSelected());
-            button = (QMUIAlphaImageButton)this.findViewByIdCached(ViewIds.password1Op);
             EditText editText;
             TransformationMethod method;
             if (button.isSelected()) {
@@ -414,7 +412,6 @@ public final class RegisterActivity extends BaseActivity {
             if (Intrinsics.areEqual(v, (LinearLayout)this.findViewByIdCached(ViewIds.agreeLayout))) {
                 ImageView agreeView = (ImageView)this.findViewByIdCached(ViewIds.agree);
                 agreeView.setSelected(!agreeView.isSelected());
-                agreeView = (ImageView)this.findViewByIdCached(ViewIds.agree);
                 boolean selected = agreeView.isSelected();
                 ((ImageView)this.findViewByIdCached(ViewIds.agree)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
                 return;
@@ -451,9 +448,7 @@ public final class RegisterActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                LoginActivity.Companion loginCompanion = LoginActivity.Companion;
-                RegisterActivity activity = RegisterActivity.this;
-                loginCompanion.launch(activity, RegisterActivity.isFromBuy(activity));
+                LoginActivity.Companion.launch(RegisterActivity.this, RegisterActivity.isFromBuy(RegisterActivity.this));
             }
         });
         ((QMUITopBarLayout)this.findViewByIdCached(ViewIds.topBar)).setBottomDividerAlpha(0);
